@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the screen and package receivers registered. On a local REMIND_START broadcast it runs the
- * reminder after a short delay.
+ * reminder after a short delay, and on a local NOTI_RELOAD broadcast it refreshes the foreground
+ * notification.
  */
 public class ReminderService extends Service {
 
@@ -34,6 +35,7 @@ public class ReminderService extends Service {
     ScreenReceiver sReceiver;
     PackageReceiver pReceiver;
     BroadcastReceiver popReceiver;
+    BroadcastReceiver reloadReceiver;
 
     ScheduledExecutorService service;
     Runnable runnable;
@@ -47,6 +49,7 @@ public class ReminderService extends Service {
         registerScreenReceiver();
         registerPackageReceiver();
         registerPopReceiver();
+        registerReloadReceiver();
 
     }
 
@@ -54,11 +57,12 @@ public class ReminderService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Screen and package receivers were registered on this Context and the pop receiver on
-        // LocalBroadcastManager, so each is unregistered where it was registered.
+        // Screen and package receivers were registered on this Context and the pop and reload
+        // receivers on LocalBroadcastManager, so each is unregistered where it was registered.
         if (sReceiver != null) unregisterReceiver(sReceiver);
         if (pReceiver != null) unregisterReceiver(pReceiver);
         if (popReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(popReceiver);
+        if (reloadReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
 
         // shutdownNow drops a startTodo that is still scheduled, so it cannot run after destroy.
         if (service != null) service.shutdownNow();
@@ -81,6 +85,7 @@ public class ReminderService extends Service {
         registerScreenReceiver();
         registerPackageReceiver();
         registerPopReceiver();
+        registerReloadReceiver();
 
         // The intent is never read here, so the null intent on a sticky restart does no harm.
         return START_STICKY;
@@ -229,6 +234,20 @@ public class ReminderService extends Service {
             // Local registration: only broadcasts sent in this process through
             // LocalBroadcastManager, such as ScreenReceiver's, reach it.
             LocalBroadcastManager.getInstance(this).registerReceiver(popReceiver, filter);
+        }
+    }
+
+    public void registerReloadReceiver() {
+        // MainActivity.updateService and AlarmReceiver.updateNoti send NOTI_RELOAD locally to
+        // refresh the foreground notification.
+        if (reloadReceiver == null) {
+            reloadReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    notiUpdate();
+                }
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter("com.pelrivik.reminder.NOTI_RELOAD"));
         }
     }
 

@@ -46,7 +46,7 @@ public class RetrofitCreator {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://timer-api.example/")
+                    .baseUrl(System.getProperty("reminder.api.url", "https://timer-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -71,7 +71,7 @@ public class RetrofitCreator {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://timer-api.example/")
+                    .baseUrl(System.getProperty("reminder.api.url", "https://timer-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

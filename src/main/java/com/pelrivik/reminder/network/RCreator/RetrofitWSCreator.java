@@ -47,7 +47,7 @@ public class RetrofitWSCreator {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://wisesaying-api.example/")
+                    .baseUrl(System.getProperty("reminder.saying.url", "https://wisesaying-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -72,7 +72,7 @@ public class RetrofitWSCreator {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://wisesaying-api.example/")
+                    .baseUrl(System.getProperty("reminder.saying.url", "https://wisesaying-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

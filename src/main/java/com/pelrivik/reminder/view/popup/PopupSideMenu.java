@@ -315,7 +315,7 @@ public class PopupSideMenu extends BaseActivity {
         if (tRemoveStamp.length() > 0) {
             // A stamp 5 hours old gives 24 - 5 = 19 hours left. A stamp 30 hours old gives -6,
             // which the <= 0 check treats as expired.
-            diff_time = 24 - UtilManager.getDiffTime(UtilManager.stringToDate(tRemoveStamp), new Date());
+            diff_time = 24 - UtilManager.getDiffHour(UtilManager.stringToDate(tRemoveStamp), new Date());
         }
 
         UtilManager.ELog(TAG, "remainTime : " + diff_time);

@@ -164,7 +164,7 @@ public class ReminderWidget extends AppWidgetProvider {
             }
         } else if (intent.getAction().equals(LIST_REFRESH_LOAD)) {
             updateAllWidget(context);
-        } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+        } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
             updateAllWidget(context);
         }
         // Passes every action on, so the standard widget broadcasts still reach onUpdate and the
