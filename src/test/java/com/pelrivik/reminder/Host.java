@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,31 @@ import java.util.List;
  */
 public final class Host {
 	private Host() {}
+
+	/**
+	 * Ends the app's process between tests: on a phone each start begins with fresh static fields,
+	 * while Robolectric keeps one class loader, so the singletons of the last test are dropped here.
+	 */
+	public static void endProcess() throws Exception {
+		Object database = field("com.pelrivik.reminder.manager.DBManager", "database").get(null);
+		if (database != null) database.getClass().getMethod("close").invoke(database);
+		String[][] singletons = {
+				{"com.pelrivik.reminder.manager.DataManager", "m_instance"},
+				{"com.pelrivik.reminder.manager.DataManager", "categoryData"},
+				{"com.pelrivik.reminder.manager.DataManager", "todoData"},
+				{"com.pelrivik.reminder.manager.UtilManager", "m_instance"},
+				{"com.pelrivik.reminder.alarm.NotificationHelper", "aInstance"},
+				{"com.pelrivik.reminder.alarm.AlarmController", "aInstance"},
+				{"com.pelrivik.reminder.network.RManager.RetrofitManager", "m_instance"}};
+		for (String[] singleton : singletons) field(singleton[0], singleton[1]).set(null, null);
+		field("com.pelrivik.reminder.service.ScreenReceiver", "is_call_alarm").set(null, false);
+	}
+
+	private static Field field(String className, String name) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
 
 	/** Call before the app's first Retrofit use, inside the Robolectric sandbox. */
 	public static void androidRetrofit() throws ClassNotFoundException {
