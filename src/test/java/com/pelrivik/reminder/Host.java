@@ -34,7 +34,8 @@ public final class Host {
 				{"com.pelrivik.reminder.manager.UtilManager", "m_instance"},
 				{"com.pelrivik.reminder.alarm.NotificationHelper", "aInstance"},
 				{"com.pelrivik.reminder.alarm.AlarmController", "aInstance"},
-				{"com.pelrivik.reminder.network.RManager.RetrofitManager", "m_instance"}};
+				{"com.pelrivik.reminder.network.RManager.RetrofitManager", "m_instance"},
+				{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}};
 		for (String[] singleton : singletons) field(singleton[0], singleton[1]).set(null, null);
 		field("com.pelrivik.reminder.service.ScreenReceiver", "is_call_alarm").set(null, false);
 	}
