@@ -1,17 +1,18 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: unpacks the AARs that copy-dependencies put in TARGET/aars (classes
 # into TARGET/classes, res and assets beside them), links the app's and the AARs' resources with
-# Debian's aapt into TARGET/resources.ap_ (the apk Robolectric loads) and writes the R classes of the
-# libraries into TARGET/generated-sources/r. The app keeps its hand-written R.java.
+# Debian's aapt2 into TARGET/resources.ap_ (the apk Robolectric loads) and writes the R classes of the
+# libraries into TARGET/generated-sources/r. The app keeps its hand-written R.java. aapt2, not aapt,
+# because aapt puts attr first and so cannot give anim the type id 0x01 that R.java uses.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 target=${1:-$top/target}
 framework=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && [ -f "$framework" ] \
+command -v aapt2 >/dev/null && [ -f "$framework" ] \
 	|| { echo "resources.sh: needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
 
-mkdir -p "$target/classes" "$target/aar"
-res_args=(-S "$top/src/main/res")
+mkdir -p "$target/classes" "$target/aar" "$target/flat"
+libs=()
 packages=()
 for aar in "$target"/aars/*.aar; do
 	name=$(basename "$aar" .aar)
@@ -19,15 +20,14 @@ for aar in "$target"/aars/*.aar; do
 	if [ ! -d "$dir" ]; then
 		mkdir -p "$dir"
 		unzip -q -o "$aar" -d "$dir"
-		# aapt1 does not know the <id name=".."/> shorthand of newer AARs.
-		if [ -d "$dir/res" ]; then
-			find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
-		fi
+	fi
+	if [ -d "$dir/res" ] && [ ! -f "$target/flat/$name.zip" ]; then
+		aapt2 compile --dir "$dir/res" -o "$target/flat/$name.zip"
 	fi
 	for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
 		[ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
 	done
-	[ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+	[ -f "$target/flat/$name.zip" ] && libs+=("$target/flat/$name.zip")
 	if [ -s "$dir/R.txt" ]; then
 		packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 	fi
@@ -36,9 +36,12 @@ done
 gen="$target/generated-sources/r"
 rm -rf "$gen" && mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-	-M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$top/src/main/assets" \
-	-I "$framework" -J "$gen" -F "$target/resources.ap_" ${extra:+--extra-packages "$extra"}
+rm -f "$target/flat/app.zip"
+aapt2 compile --dir "$top/src/main/res" -o "$target/flat/app.zip"
+# The app's resources come last, as an overlay over the libraries'.
+aapt2 link -I "$framework" --manifest "$top/src/main/AndroidManifest.xml" --auto-add-overlay \
+	-A "$top/src/main/assets" --java "$gen" ${extra:+--extra-packages "$extra"} \
+	-o "$target/resources.ap_" "${libs[@]}" -R "$target/flat/app.zip"
 # The app's own R.java (and the one copy beside it) stay hand-written.
 rm -f "$gen/com/pelrivik/reminder/R.java" "$gen/androidx/lifecycle/viewmodel/savedstate/R.java"
 

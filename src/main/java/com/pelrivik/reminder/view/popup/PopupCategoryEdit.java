@@ -232,8 +232,13 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
                     // popup afterwards does not undo it.
                     MApp.getMAppContext().getDatabase().updateCategory(DataManager.categoryData.category_id, DataManager.categoryData.category_name, -1);
                     categoryListAdapter.modifiedData(selectedPosition, DataManager.categoryData);
-                    originalList.remove(selectedPosition);
-                    originalList.add(selectedPosition, DataManager.categoryData);
+                    // originalList keeps the loaded order while a drag changes the adapter's, so
+                    // the renamed row is found there by its id, not by the tapped position.
+                    for(int i = 0; i < originalList.size(); i++)
+                    {
+                        if(originalList.get(i).category_id == DataManager.categoryData.category_id)
+                            originalList.set(i, DataManager.categoryData);
+                    }
                     categoryListAdapter.notifyDataSetChanged();
                 }
                 break;
