@@ -39,7 +39,11 @@ public class AppLauncher {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-			ShadowLooper.idleMainLooper();
+			// Two seconds of the main loop, as a user looks: Glide and the server calls finish.
+			for (int i = 0; i < 100; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
 			View screen = activity.getWindow().getDecorView();
 			for (String text : Host.texts(screen)) System.out.println("screen: " + text);
 			System.out.println("picture: " + Host.png(screen, "target/screen-main.png"));
