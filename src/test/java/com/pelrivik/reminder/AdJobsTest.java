@@ -56,18 +56,10 @@ public class AdJobsTest extends AppTest {
 		return main;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The banner's texts while it shows ("Ad" from the stand-in), or null while it is hidden. */
 	static List<String> banner(MainActivity main) {
 		ViewGroup layout = main.findViewById(R.id.layoutAdView);
 		return layout.getVisibility() == View.VISIBLE && layout.getChildCount() > 0 ? Host.texts(layout) : null;
-	}
-
-	static List<String> texts(Activity activity) {
-		return Host.texts(activity.getWindow().getDecorView());
 	}
 
 	static int rowColour(PopupSideMenu menu) {
@@ -91,12 +83,10 @@ public class AdJobsTest extends AppTest {
 		MainActivity main = open();
 		assertEquals("[Ad]", String.valueOf(banner(main)));
 
-		main.findViewById(R.id.btnLockMenu).performClick();
-		IntentForResult menuStarted = shadowOf(main).getNextStartedActivityForResult();
+		IntentForResult menuStarted = click(main, R.id.btnLockMenu);
 		PopupSideMenu menu = Robolectric.buildActivity(PopupSideMenu.class, menuStarted.intent).setup().get();
 		assertTrue(texts(menu).contains("Remove ads for 24 hours"));
-		menu.findViewById(R.id.layoutRemoveAds).performClick();
-		IntentForResult rewardStarted = shadowOf(menu).getNextStartedActivityForResult();
+		IntentForResult rewardStarted = click(menu, R.id.layoutRemoveAds);
 		assertEquals(PopupRewardAd.class.getName(), rewardStarted.intent.getComponent().getClassName());
 		PopupRewardAd reward = Robolectric.buildActivity(PopupRewardAd.class, rewardStarted.intent).setup().get();
 		idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -54,13 +53,13 @@ public class BackgroundJobsTest extends AppTest {
 
 	@Test
 	public void aPresetThenRandomAreStoredAndShown() throws Exception {
-		MainActivity main = start();
+		MainActivity main = startPastGuide();
 
 		BackgroundActivity background = openBackground(main);
 		RecyclerView grid = background.findViewById(R.id.listBG);
 		assertEquals(74, grid.getAdapter().getItemCount());
 		grid.scrollToPosition(11);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		grid.findViewHolderForAdapterPosition(11).itemView.performClick();
 		assertEquals("#BG12", pref());
 		back(main, background, BackgroundActivity.class);
@@ -78,7 +77,7 @@ public class BackgroundJobsTest extends AppTest {
 
 	@Test
 	public void anOwnPhotoIsCroppedToTheScreenResizedAndShown() throws Exception {
-		MainActivity main = start();
+		MainActivity main = startPastGuide();
 		BackgroundActivity background = openBackground(main);
 		View board = background.findViewById(R.id.layoutBackground);
 
@@ -101,7 +100,7 @@ public class BackgroundJobsTest extends AppTest {
 
 	@Test
 	public void aFileThatIsNoPictureShowsTheLoadError() throws Exception {
-		MainActivity main = start();
+		MainActivity main = startPastGuide();
 		BackgroundActivity background = openBackground(main);
 		File text = new File(app.getCacheDir(), "notes.txt");
 		try (FileOutputStream out = new FileOutputStream(text)) {
@@ -115,14 +114,6 @@ public class BackgroundJobsTest extends AppTest {
 		assertFalse(background.isFinishing());
 		assertFalse(new File(UtilManager.getInstance().getBGFilePath(app)).exists());
 		assertEquals("#BG1", pref());
-	}
-
-	private MainActivity start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		while (shadowOf(main).getNextStartedActivityForResult() != null) {
-		}
-		return main;
 	}
 
 	/** Side menu, background row, then the background screen with its window focused. */
@@ -167,7 +158,7 @@ public class BackgroundJobsTest extends AppTest {
 		Intent intent = shadowOf(to).getNextStartedActivityForResult().intent;
 		assertEquals(started.getName(), intent.getComponent().getClassName());
 		shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** A 400x300 blue picture with a red band down the middle, in the app's cache dir. */
@@ -196,7 +187,7 @@ public class BackgroundJobsTest extends AppTest {
 	private static Bitmap shown(MainActivity main) throws InterruptedException {
 		ImageView image = main.findViewById(R.id.imgLockBG);
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Drawable drawable = image.getDrawable();
 			if (drawable instanceof BitmapDrawable) return ((BitmapDrawable) drawable).getBitmap();
 			Thread.sleep(20);

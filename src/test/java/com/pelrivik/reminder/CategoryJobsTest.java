@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +25,6 @@ import com.pelrivik.reminder.view.popup.PopupSelection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +63,7 @@ public class CategoryJobsTest extends AppTest {
 		assertEquals(0, todoList(main).getAdapter().getItemCount());
 
 		tab(main, "Guide (5)").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1));
 		assertEquals(5, todoList(main).getAdapter().getItemCount());
 		assertTrue(Host.texts(todoList(main)).contains(main.getString(R.string.guide_todo_1)));
@@ -111,7 +108,7 @@ public class CategoryJobsTest extends AppTest {
 		drag(list, 1, 0);
 		assertEquals(Arrays.asList("Home", "Guide", "Office"), names(list));
 		row(list, 2).findViewById(R.id.btnDelete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList("Home", "Guide"), names(list));
 		confirmDelete(edit, true);
 		back(main, edit);
@@ -174,7 +171,7 @@ public class CategoryJobsTest extends AppTest {
 		drag(list, 1, 0);
 		rename(edit, 0, "House");
 		row(list, 1).findViewById(R.id.btnDelete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList("House", "Work"), names(list));
 		confirmDelete(edit, true);
 		back(main, edit);
@@ -187,11 +184,7 @@ public class CategoryJobsTest extends AppTest {
 	/** MainActivity in tab mode (0) or text mode (1), past the start-up guide. */
 	private MainActivity start(int categoryType) {
 		MApp.getMAppContext().getDataManager().setPrefInteger("category_type", categoryType);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		while (shadowOf(main).getNextStartedActivityForResult() != null) {
-		}
-		return main;
+		return startPastGuide();
 	}
 
 	/** Builds the popup that from started for a result; back() returns its result. */
@@ -200,7 +193,7 @@ public class CategoryJobsTest extends AppTest {
 		assertEquals(popup.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(popup, intent).setup().get();
 		started.add(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
 	}
 
@@ -209,7 +202,7 @@ public class CategoryJobsTest extends AppTest {
 		int index = started.size() - 1;
 		while (!started.get(index).getComponent().getClassName().equals(popup.getClass().getName())) index--;
 		shadowOf(to).receiveResult(started.remove(index), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private PopupCategoryEdit openEdit(MainActivity main) {
@@ -236,7 +229,7 @@ public class CategoryJobsTest extends AppTest {
 	private void confirmDelete(PopupCategoryEdit edit, boolean ok) {
 		edit.findViewById(R.id.btnConfirm).performClick();
 		Activity confirm = open(edit, PopupSelection.class);
-		assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains(edit.getString(R.string.category_delete_guide)));
+		assertTrue(texts(confirm).contains(edit.getString(R.string.category_delete_guide)));
 		confirm.findViewById(ok ? R.id.btnPopupFirst : R.id.btnPopupSecond).performClick();
 		back(edit, confirm);
 	}
@@ -245,7 +238,7 @@ public class CategoryJobsTest extends AppTest {
 	private static void drag(RecyclerView list, int from, int to) {
 		new CategoryTouchHelperCallback((CategoryTouchHelperCallback.OnItemMoveListener) list.getAdapter())
 				.onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static View row(RecyclerView list, int position) {

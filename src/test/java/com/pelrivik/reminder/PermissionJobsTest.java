@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelrivik.reminder.manager.DataManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.activity.SettingGuideActivity;
 import com.pelrivik.reminder.view.custom.DynamicImageView;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -58,40 +55,10 @@ public class PermissionJobsTest extends AppTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	DataManager prefs() {
-		return MApp.getMAppContext().getDataManager();
-	}
-
 	MainActivity start() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return main;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static IntentForResult click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
-	static <T extends Activity> T open(Class<T> popup, IntentForResult started) {
-		assertEquals(popup.getName(), started.intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(popup, started.intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	static void answer(Activity caller, IntentForResult started, Activity popup) {
-		assertTrue(popup.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-		idle();
-	}
-
-	static List<String> texts(Activity activity) {
-		return Host.texts(activity.getWindow().getDecorView());
 	}
 
 	static boolean answered(Activity popup) {

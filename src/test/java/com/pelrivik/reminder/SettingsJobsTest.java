@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -86,34 +85,6 @@ public class SettingsJobsTest extends AppTest {
 		menu.findViewById(R.id.layoutSpare).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		answer(main, menuStarted, menu);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static IntentForResult click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
-	/** The popup the activity started, built from the very intent it was started with. */
-	static <T extends Activity> T open(Class<T> popup, IntentForResult started) {
-		assertEquals(popup.getName(), started.intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(popup, started.intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Hands the popup's result back to the activity that started it, as the system does. */
-	static void answer(Activity caller, IntentForResult started, Activity popup) {
-		assertTrue(popup.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-		idle();
-	}
-
-	static List<String> texts(Activity activity) {
-		return Host.texts(activity.getWindow().getDecorView());
 	}
 
 	Object pref(String key) {
@@ -334,17 +305,8 @@ public class SettingsJobsTest extends AppTest {
 		// Completing a to-do by a swipe no longer vibrates.
 		idle();
 		RecyclerView list = main.findViewById(R.id.listTodo);
-		touchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+		touchCallback(main).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
 		assertEquals(4, MApp.getMAppContext().getDatabase().numOfTodoForRemind());
 		assertEquals(0L, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-	}
-
-	/** The app's own ItemTouchHelper callback, the object a finger's swipe reaches on a phone. */
-	ItemTouchHelper.Callback touchCallback() throws Exception {
-		Field helper = MainActivity.class.getDeclaredField("mItemTouchHelper");
-		helper.setAccessible(true);
-		Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-		callback.setAccessible(true);
-		return (ItemTouchHelper.Callback) callback.get(helper.get(main));
 	}
 }

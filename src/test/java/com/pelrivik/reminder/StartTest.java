@@ -22,7 +22,7 @@ public class StartTest extends AppTest {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-		List<String> texts = Host.texts(activity.getWindow().getDecorView());
+		List<String> texts = texts(activity);
 		assertTrue(texts.toString(), texts.contains(context.getString(R.string.guide_basic_category) + " (5)"));
 		for (int id : new int[]{R.string.guide_todo_1, R.string.guide_todo_2, R.string.guide_todo_3,
 				R.string.guide_todo_4, R.string.guide_todo_5}) {

@@ -11,10 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -26,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.activity.RestoreActivity;
@@ -46,8 +41,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -71,30 +64,6 @@ public class TodoJobsTest extends AppTest {
 		return main;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The popup the activity started last, built from the very intent it was started with. */
-	static <T extends Activity> T open(Class<T> popup, IntentForResult started) {
-		assertEquals(popup.getName(), started.intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(popup, started.intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Hands the popup's result back to the activity that started it, as the system does. */
-	static void answer(Activity caller, IntentForResult started, Activity popup) {
-		assertTrue(popup.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-		idle();
-	}
-
-	IntentForResult click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
 	RecyclerView list() {
 		return main.findViewById(R.id.listTodo);
 	}
@@ -109,36 +78,9 @@ public class TodoJobsTest extends AppTest {
 				R.string.guide_todo_4, R.string.guide_todo_5}[n - 1]);
 	}
 
-	/** The app's own ItemTouchHelper callback, the object the finger gestures reach on a phone. */
-	ItemTouchHelper.Callback touchCallback() throws Exception {
-		Field helper = MainActivity.class.getDeclaredField("mItemTouchHelper");
-		helper.setAccessible(true);
-		Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-		callback.setAccessible(true);
-		return (ItemTouchHelper.Callback) callback.get(helper.get(main));
-	}
-
 	RecyclerView.ViewHolder row(int position) {
 		idle();
 		return list().findViewHolderForAdapterPosition(position);
-	}
-
-	/** Rows of a query on the app's database file, each as its columns joined by "|". */
-	static List<String> rows(String sql, String... args) {
-		Context context = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(Definition.DB_NAME).getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		List<String> out = new ArrayList<>();
-		try (Cursor cursor = db.rawQuery(sql, args)) {
-			while (cursor.moveToNext()) {
-				String[] columns = new String[cursor.getColumnCount()];
-				for (int i = 0; i < columns.length; i++) columns[i] = cursor.getString(i);
-				out.add(String.join("|", columns));
-			}
-		} finally {
-			db.close();
-		}
-		return out;
 	}
 
 	void pickDate(PopupTodoInput input, Calendar day) {
@@ -159,13 +101,6 @@ public class TodoJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError(label + " not in " + Host.texts(tabs));
-	}
-
-	static boolean widgetRefreshed() {
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("com.pelrivik.reminder.LIST_REFRESH_LOAD".equals(sent.getAction())) return true;
-		}
-		return false;
 	}
 
 	@Test
@@ -199,7 +134,7 @@ public class TodoJobsTest extends AppTest {
 		assertEquals(Arrays.asList("Work"), Host.texts(categoryRows.getChildAt(1)));
 		categoryRows.getChildAt(1).performClick();
 		answer(input, pick, categories);
-		assertTrue(Host.texts(input.getWindow().getDecorView()).contains("Work"));
+		assertTrue(texts(input).contains("Work"));
 		input.findViewById(R.id.btnConfirm).performClick();
 		answer(main, add, input);
 
@@ -247,14 +182,14 @@ public class TodoJobsTest extends AppTest {
 	public void swipeRightCompletesThenReopensWithVibration() throws Exception {
 		start();
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
-		touchCallback().onSwiped(row(0), ItemTouchHelper.RIGHT);
+		touchCallback(main).onSwiped(row(0), ItemTouchHelper.RIGHT);
 
 		assertEquals(1, rows("SELECT Todo_ID FROM TodoData WHERE Todo_ID=1 AND Complete=1 AND Complete_Date IS NOT NULL").size());
 		TextView contents = row(0).itemView.findViewById(R.id.textTodoContents);
 		assertEquals(UtilManager.getColor(main, R.color.color_gray_transparent), contents.getCurrentTextColor());
 		assertEquals(100L, shadowOf(vibrator).getMilliseconds());
 
-		touchCallback().onSwiped(row(0), ItemTouchHelper.RIGHT);
+		touchCallback(main).onSwiped(row(0), ItemTouchHelper.RIGHT);
 		assertEquals(Arrays.asList("0|1"), rows("SELECT Complete, State FROM TodoData WHERE Todo_ID=1"));
 		contents = row(0).itemView.findViewById(R.id.textTodoContents);
 		assertEquals(UtilManager.getColor(main, R.color.color_white), contents.getCurrentTextColor());
@@ -265,7 +200,7 @@ public class TodoJobsTest extends AppTest {
 		start();
 		Robolectric.buildActivity(PopupSettingOthers.class).setup().get().findViewById(R.id.layoutVibrate).performClick();
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
-		touchCallback().onSwiped(row(2), ItemTouchHelper.LEFT);
+		touchCallback(main).onSwiped(row(2), ItemTouchHelper.LEFT);
 
 		assertEquals(Arrays.asList("9"), rows("SELECT State FROM TodoData WHERE Todo_ID=3 AND Delete_Date IS NOT NULL"));
 		assertEquals(Arrays.asList(guideText(1), guideText(2), guideText(4), guideText(5)), shown());
@@ -277,7 +212,7 @@ public class TodoJobsTest extends AppTest {
 	public void dragWritesSwappedOrders() throws Exception {
 		start();
 		row(0).itemView.findViewById(R.id.layoutTodo).performLongClick();
-		touchCallback().onMove(list(), row(0), row(1));
+		touchCallback(main).onMove(list(), row(0), row(1));
 
 		assertEquals(Arrays.asList("2|5", "1|4", "3|3", "4|2", "5|1"),
 				rows("SELECT Todo_ID, Todo_Order FROM TodoData ORDER BY Todo_Order DESC"));
@@ -299,7 +234,7 @@ public class TodoJobsTest extends AppTest {
 		IntentForResult ask = click(main, R.id.btnDelete);
 		PopupSelection selection = open(PopupSelection.class, ask);
 		assertEquals(Arrays.asList(main.getString(R.string.delete_all), main.getString(R.string.delete_all_guide),
-				main.getString(R.string.ok), main.getString(R.string.close)), Host.texts(selection.getWindow().getDecorView()));
+				main.getString(R.string.ok), main.getString(R.string.close)), texts(selection));
 		selection.findViewById(R.id.btnPopupFirst).performClick();
 		answer(main, ask, selection);
 
@@ -354,7 +289,7 @@ public class TodoJobsTest extends AppTest {
 		RestoreActivity restore = open(RestoreActivity.class, open);
 		IntentForResult ask = click(restore, R.id.btnDelete);
 		PopupSelection selection = open(PopupSelection.class, ask);
-		assertEquals(main.getString(R.string.restore_delete_guide), Host.texts(selection.getWindow().getDecorView()).get(1));
+		assertEquals(main.getString(R.string.restore_delete_guide), texts(selection).get(1));
 		selection.findViewById(R.id.btnPopupFirst).performClick();
 		answer(restore, ask, selection);
 
@@ -374,7 +309,7 @@ public class TodoJobsTest extends AppTest {
 		IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
 		PopupNotice notice = open(PopupNotice.class, shown);
 		assertEquals(Arrays.asList(main.getString(R.string.noti_setting_title), main.getString(R.string.noti_setting_message),
-				main.getString(R.string.close)), Host.texts(notice.getWindow().getDecorView()));
+				main.getString(R.string.close)), texts(notice));
 		notice.findViewById(R.id.btnNoticeConfirm).performClick();
 		assertTrue(notice.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(notice).getResultCode());

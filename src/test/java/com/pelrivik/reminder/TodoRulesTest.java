@@ -1,8 +1,5 @@
 package com.pelrivik.reminder;
 
-import static com.pelrivik.reminder.TodoJobsTest.answer;
-import static com.pelrivik.reminder.TodoJobsTest.open;
-import static com.pelrivik.reminder.TodoJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +34,7 @@ public class TodoRulesTest extends AppTest {
 	static MainActivity start() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TodoJobsTest.idle();
+		idle();
 		shadowOf(main).getNextStartedActivityForResult(); // the first-run guide
 		return main;
 	}
@@ -95,7 +92,7 @@ public class TodoRulesTest extends AppTest {
 		db().deleteCategory(home);
 
 		RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-		TodoJobsTest.idle();
+		idle();
 		RecyclerView deleted = restore.findViewById(R.id.listMemo);
 		assertEquals(1, deleted.getAdapter().getItemCount());
 		assertEquals(rows("SELECT Todo_Contents FROM TodoData WHERE Todo_ID=3"), Host.texts(deleted.getChildAt(0)).subList(0, 1));
@@ -106,8 +103,7 @@ public class TodoRulesTest extends AppTest {
 		MainActivity main = start();
 		db().updateTodo(3, -1, -1, null, null, null, 1, "2024-01-01 10:00:00", -1, -1L);
 
-		main.findViewById(R.id.btnDelete).performClick();
-		IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+		IntentForResult ask = click(main, R.id.btnDelete);
 		PopupSelection selection = open(PopupSelection.class, ask);
 		selection.findViewById(R.id.btnPopupSecond).performClick();
 		answer(main, ask, selection);
@@ -135,6 +131,6 @@ public class TodoRulesTest extends AppTest {
 
 		assertTrue(main.isFinishing());
 		assertEquals(1, MApp.getMAppContext().getDataManager().getPrefInteger("review_count_nv", 0));
-		assertTrue(TodoJobsTest.widgetRefreshed());
+		assertTrue(widgetRefreshed());
 	}
 }

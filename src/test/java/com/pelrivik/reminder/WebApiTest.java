@@ -12,12 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrivik.reminder.alarm.FCMService;
-import com.pelrivik.reminder.manager.DataManager;
 import com.pelrivik.reminder.stub.ApiServer;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.popup.PopupNotice;
@@ -157,7 +155,7 @@ public class WebApiTest extends AppTest {
 
 		await(() -> saying.getText().length() > 0, 100);
 		assertTrue(saying.getText().toString(), SAYINGS.contains(saying.getText().toString()));
-		assertTrue(Host.texts(main.getWindow().getDecorView()).contains(saying.getText().toString()));
+		assertTrue(texts(main).contains(saying.getText().toString()));
 	}
 
 	/** Starts the server on data written here: app info with the given key and latest version, two sayings. */
@@ -177,14 +175,10 @@ public class WebApiTest extends AppTest {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static DataManager prefs() {
-		return MApp.getMAppContext().getDataManager();
-	}
-
 	/** Runs the main looper (where Retrofit posts its callbacks) until done, at most rounds times 50 ms. */
 	private static void await(BooleanSupplier done, int rounds) throws InterruptedException {
 		for (int i = 0; ; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean() || i >= rounds) return;
 			Thread.sleep(50);
 		}

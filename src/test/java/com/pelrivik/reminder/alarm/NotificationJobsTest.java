@@ -14,9 +14,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,18 +22,15 @@ import android.widget.TextView;
 import com.pelrivik.reminder.AppTest;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
-import com.pelrivik.reminder.manager.DBManager;
 import com.pelrivik.reminder.service.ReminderService;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.widget.ReminderWidget;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
@@ -49,18 +44,11 @@ import java.util.Locale;
 public class NotificationJobsTest extends AppTest {
 	private static final long DAY = AlarmManager.INTERVAL_DAY;
 	private Application app;
-	private ServiceController<ReminderService> reminder;
 
 	@Before
 	public void allowNotifications() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-	}
-
-	/** Its local receivers go with it: LocalBroadcastManager outlives the test's app. */
-	@After
-	public void destroyService() {
-		if (reminder != null) reminder.destroy();
 	}
 
 	@Test
@@ -88,7 +76,7 @@ public class NotificationJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(widget).findViewById(R.id.textGuide).getVisibility());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ScheduledAlarm refresh = alarm(45736);
 		int[] at = hourAndMinute(refresh.triggerAtTime);
 		assertEquals(0, at[0] * 60 + at[1]);
@@ -108,12 +96,12 @@ public class NotificationJobsTest extends AppTest {
 		ActivityController<MainActivity> main = startApp();
 
 		main.userLeaving();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("No open to-dos. Tap to add one.", foregroundText());
 
 		openTodos("Buy milk", "Call mom");
 		main.userLeaving();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("You have 2 to-dos left to do.", foregroundText());
 	}
 
@@ -175,19 +163,9 @@ public class NotificationJobsTest extends AppTest {
 		startApp();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertNull(alarm(45736));
-	}
-
-	/** Leaves exactly the given to-dos open (active and not completed). */
-	private static void openTodos(String... contents) {
-		DBManager db = MApp.getMAppContext().getDatabase();
-		Cursor open = db.fetchAllTodo();
-		while (open.moveToNext()) db.updateTodo(open.getInt(0), -1, -1, null, null, null, 1, null, -1, -1);
-		open.close();
-		int order = db.getNextTodoOrder();
-		for (String text : contents) db.createTodo(1, 0, null, text, "", "2024-05-01 10:00:00", order++);
 	}
 
 	/** The launcher start: MainActivity schedules the daily alarm and starts ReminderService. */
@@ -212,13 +190,13 @@ public class NotificationJobsTest extends AppTest {
 
 	private void fire(ScheduledAlarm scheduled) {
 		shadowOf(alarmManager()).fireAlarm(scheduled);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** What the daily alarm's PendingIntent delivers. */
 	private void dailyAlarm() {
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("requestCode", 45735));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static int[] hourAndMinute(long millis) {

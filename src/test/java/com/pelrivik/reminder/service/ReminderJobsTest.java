@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -23,16 +22,13 @@ import com.pelrivik.reminder.AppTest;
 import com.pelrivik.reminder.Host;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
-import com.pelrivik.reminder.manager.DBManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.custom.AlarmView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -47,7 +43,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class ReminderJobsTest extends AppTest {
 	private Application app;
-	private ServiceController<ReminderService> reminder;
 	private ReminderService service;
 
 	@Before
@@ -55,12 +50,6 @@ public class ReminderJobsTest extends AppTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		ShadowSettings.setCanDrawOverlays(true);
-	}
-
-	/** Its local receivers go with it: LocalBroadcastManager outlives the test's app. */
-	@After
-	public void destroyService() {
-		if (reminder != null) reminder.destroy();
 	}
 
 	@Test
@@ -154,16 +143,6 @@ public class ReminderJobsTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	/** Leaves exactly the given to-dos open (active and not completed). */
-	static void openTodos(String... contents) {
-		DBManager db = MApp.getMAppContext().getDatabase();
-		Cursor open = db.fetchAllTodo();
-		while (open.moveToNext()) db.updateTodo(open.getInt(0), -1, -1, null, null, null, 1, null, -1, -1);
-		open.close();
-		int order = db.getNextTodoOrder();
-		for (String text : contents) db.createTodo(1, 0, null, text, "", "2024-05-01 10:00:00", order++);
-	}
-
 	/** The launcher start: MainActivity starts ReminderService, which Android then creates. */
 	private MainActivity startApp() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -178,7 +157,7 @@ public class ReminderJobsTest extends AppTest {
 	/** Android's screen broadcast, then the wait for the reminder the service runs 200 ms later. */
 	private void screen(String action) throws InterruptedException {
 		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		if (service.service != null) {
 			service.service.shutdown();
 			assertTrue(service.service.awaitTermination(5, TimeUnit.SECONDS));
@@ -205,6 +184,6 @@ public class ReminderJobsTest extends AppTest {
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

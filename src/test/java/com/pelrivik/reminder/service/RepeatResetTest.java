@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.pelrivik.reminder.AppTest;
 import com.pelrivik.reminder.MApp;
@@ -20,13 +19,11 @@ import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.widget.ReminderWidget;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +39,6 @@ public class RepeatResetTest extends AppTest {
 	private long stretching;
 	private long milk;
 	private int nextOrder;
-	private ServiceController<ReminderService> reminder;
 
 	@Before
 	public void makeRepeats() {
@@ -55,12 +51,6 @@ public class RepeatResetTest extends AppTest {
 		milk = db.createTodo(1, 0, null, "Buy milk", "", "2024-05-01 10:00:00", nextOrder - 1);
 		for (long id : new long[]{watering, stretching, milk}) db.updateTodo((int) id, -1, -1, null, null, null, 1, "2024-05-01 20:00:00", -1, -1);
 		db.updateTodo((int) stretching, -1, -1, null, null, null, -1, null, 9, -1);
-	}
-
-	/** Its local receivers go with it: LocalBroadcastManager outlives the test's app. */
-	@After
-	public void destroyService() {
-		if (reminder != null) reminder.destroy();
 	}
 
 	@Test
@@ -85,7 +75,7 @@ public class RepeatResetTest extends AppTest {
 		ReminderService service = reminder.get();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		service.service.shutdown();
 		assertTrue(service.service.awaitTermination(5, TimeUnit.SECONDS));
 

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,7 +22,6 @@ import com.pelrivik.reminder.AppTest;
 import com.pelrivik.reminder.Host;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
-import com.pelrivik.reminder.manager.DBManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.popup.PopupTodoInput;
 
@@ -64,7 +62,7 @@ public class WidgetJobsTest extends AppTest {
 		assertEquals(Arrays.asList("Pay rent", "Call mom", "Buy milk"), rows(list));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		Cursor all = MApp.getMAppContext().getDatabase().fetchTodoSort(-1, 0);
 		while (all.moveToNext() && all.getLong(0) != payRent) {}
@@ -104,7 +102,7 @@ public class WidgetJobsTest extends AppTest {
 
 		openTodos("Buy milk", "Call mom");
 		app.sendBroadcast(new Intent(app, ReminderWidget.class).setAction(ReminderWidget.LIST_REFRESH_LOAD));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, guide(widget));
 
 		openTodos();
@@ -112,20 +110,8 @@ public class WidgetJobsTest extends AppTest {
 				.setComponent(new ComponentName(app, ReminderWidget.class))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new Bundle()));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, guide(widget));
-	}
-
-	/** Leaves exactly the given to-dos open (active and not completed); returns their ids. */
-	private static long[] openTodos(String... contents) {
-		DBManager db = MApp.getMAppContext().getDatabase();
-		Cursor open = db.fetchAllTodo();
-		while (open.moveToNext()) db.updateTodo(open.getInt(0), -1, -1, null, null, null, 1, null, -1, -1);
-		open.close();
-		int order = db.getNextTodoOrder();
-		long[] ids = new long[contents.length];
-		for (int i = 0; i < contents.length; i++) ids[i] = db.createTodo(1, 0, null, contents[i], "", "2024-05-01 10:00:00", order++);
-		return ids;
 	}
 
 	/** MainActivity opens the add popup from its executor 500 ms after the add action. */
