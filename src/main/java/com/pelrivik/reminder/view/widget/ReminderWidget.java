@@ -155,11 +155,12 @@ public class ReminderWidget extends AppWidgetProvider {
                     cursor.close();
                     // Construct the RemoteViews object
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_reminder);
-                    // This path can only show the guide text; it never hides it.
+                    // This path can only show the guide text; it never hides it. The update is
+                    // partial, so the buttons and the list set by updateAppWidget stay.
                     if (nTodoCount == 0) {
                         views.setViewVisibility(R.id.textGuide, View.VISIBLE);
                     }
-                    appWidgetManager.updateAppWidget(appWidgetIds, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
                 }
             }
         } else if (intent.getAction().equals(LIST_REFRESH_LOAD)) {

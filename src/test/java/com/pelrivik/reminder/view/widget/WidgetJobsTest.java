@@ -70,6 +70,11 @@ public class WidgetJobsTest extends AppTest {
 		assertNotNull(all.getString(7));
 		all.close();
 		assertEquals(Arrays.asList("Call mom", "Buy milk"), rows(list));
+
+		// The launcher re-creates the widget from what the tap left it; Home still opens the app.
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+		widgets.getViewFor(widget).findViewById(R.id.btnHome).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
