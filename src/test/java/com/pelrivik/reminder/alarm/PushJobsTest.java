@@ -30,14 +30,12 @@ import java.util.function.BooleanSupplier;
  */
 public class PushJobsTest extends AppTest {
 	private Application app;
-	private FCMService fcm;
 	/** Firebase drops a message id it has seen, in any test of this run. */
 	private static int messages;
 
 	@Before
-	public void createService() {
+	public void findApp() {
 		app = RuntimeEnvironment.getApplication();
-		fcm = Robolectric.buildService(FCMService.class).create().get();
 	}
 
 	@Test
@@ -72,7 +70,7 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void newTokenIsStored() {
-		fcm.onNewToken("token-1234");
+		Robolectric.buildService(FCMService.class).create().get().onNewToken("token-1234");
 
 		assertEquals("token-1234", MApp.getMAppContext().getDataManager().getPrefString("fcm_value", ""));
 		assertTrue(MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false));
