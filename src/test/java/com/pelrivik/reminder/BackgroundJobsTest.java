@@ -96,6 +96,13 @@ public class BackgroundJobsTest extends AppTest {
 
 		back(main, background, BackgroundActivity.class);
 		assertRedBandOnBlue(shown(main));
+
+		// Opening the screen again and leaving with back keeps the own photo.
+		background = openBackground(main);
+		background.findViewById(R.id.btnBack).performClick();
+		back(main, background, BackgroundActivity.class);
+		assertEquals("USER_BG", pref());
+		assertTrue(new File(UtilManager.getInstance().getBGFilePath(app)).exists());
 	}
 
 	@Test

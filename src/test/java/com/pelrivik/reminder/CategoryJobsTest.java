@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelrivik.reminder.container.list.CategoryEditListViewHolder;
 import com.pelrivik.reminder.container.listener.CategoryTouchHelperCallback;
 import com.pelrivik.reminder.manager.DBManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
@@ -97,6 +98,7 @@ public class CategoryJobsTest extends AppTest {
 		int home = (int) db.createCategory("Home", db.getNextCategoryOrder());
 		db.createTodo(work, 0, "", "Report", "", "2024-01-01 10:00:00", db.getNextTodoOrder());
 		db.createTodo(home, 0, "", "Dishes", "", "2024-01-01 10:00:00", db.getNextTodoOrder());
+		db.deleteTodo((int) db.createTodo(work, 0, "", "Old report", "", "2024-01-01 10:00:00", db.getNextTodoOrder()), 0, "2024-01-02 10:00:00");
 		MainActivity main = start(0);
 
 		PopupCategoryEdit edit = openEdit(main);
@@ -107,6 +109,12 @@ public class CategoryJobsTest extends AppTest {
 		drag(list, 2, 1);
 		drag(list, 1, 0);
 		assertEquals(Arrays.asList("Home", "Guide", "Office"), names(list));
+		// A row bound while dragging hides its buttons; once the drag ends, a rebind shows them.
+		CategoryEditListViewHolder dragged = (CategoryEditListViewHolder) list.findViewHolderForAdapterPosition(2);
+		dragged.setData(dragged.categoryData, true, edit);
+		list.getAdapter().notifyDataSetChanged();
+		idle();
+		for (int i = 0; i < 3; i++) assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.btnDelete).getVisibility());
 		row(list, 2).findViewById(R.id.btnDelete).performClick();
 		idle();
 		assertEquals(Arrays.asList("Home", "Guide"), names(list));
@@ -116,6 +124,7 @@ public class CategoryJobsTest extends AppTest {
 		assertEquals(Arrays.asList("3 Home", "1 Guide"), categories());
 		assertEquals(Arrays.asList("All (6)", "Home (1)", "Guide (5)"), tabs(main));
 		assertFalse(todoTexts().contains("Report"));
+		assertFalse("a deleted to-do of the deleted category stays restorable", todoTexts().contains("Old report"));
 		assertTrue(todoTexts().contains("Dishes"));
 	}
 

@@ -1,9 +1,18 @@
 package com.pelrivik.reminder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import com.pelrivik.reminder.manager.DBManager;
+import com.pelrivik.reminder.manager.Definition;
 
 import com.pelrivik.reminder.view.activity.MainActivity;
 
@@ -28,5 +37,24 @@ public class StartTest extends AppTest {
 				R.string.guide_todo_4, R.string.guide_todo_5}) {
 			assertTrue(texts.toString(), texts.contains(context.getString(id)));
 		}
+	}
+
+	@Test
+	public void aFailedCopyOfTheBundledDatabaseLeavesNoFileSoTheNextStartCopiesIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		MApp.getMAppContext().closeDatabase();
+		context.deleteDatabase(Definition.DB_NAME);
+		Context withoutAssets = new ContextWrapper(context) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+
+		assertThrows(Error.class, () -> DBManager.getInstance(withoutAssets).open());
+		assertFalse(context.getDatabasePath(Definition.DB_NAME).exists());
+		DBManager.getInstance(withoutAssets).close();
+
+		assertEquals(5, MApp.getMAppContext().getDatabase().numOfTodo(1));
 	}
 }

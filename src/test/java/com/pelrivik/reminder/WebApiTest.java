@@ -11,10 +11,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentDiscoveryService;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 import com.pelrivik.reminder.alarm.FCMService;
 import com.pelrivik.reminder.stub.ApiServer;
 import com.pelrivik.reminder.view.activity.MainActivity;
@@ -32,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -110,6 +122,65 @@ public class WebApiTest extends AppTest {
 		prefs().setPrefString("access_date", "2000.01.01");
 		controller.pause().resume();
 		assertNotNull("not asked on a new day", awaitNotice(main));
+	}
+
+	@Test
+	public void anInstalledVersionWithATwoDigitPartIsNewerThanTheStoredOne() throws Exception {
+		startServer("YOUR_APP_CHECK", "1.9.0");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.10.0";
+		prefs().setPrefString("update_version", "1.9.0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		IntentForResult started = awaitNotice(main);
+		assertEquals(context.getString(R.string.notice), started.intent.getStringExtra("PopupTitle"));
+	}
+
+	@Test
+	public void aTokenFirebaseIsStillFetchingIsSentOnALaterResume() throws Exception {
+		startServer("YOUR_APP_CHECK", "1.3.1");
+		prefs().setPrefBoolean("fcm_registration", true);
+		PendingTokenRegistrar.token = new TaskCompletionSource<>();
+		ServiceInfo discovery = new ServiceInfo();
+		discovery.packageName = context.getPackageName();
+		discovery.name = ComponentDiscoveryService.class.getName();
+		discovery.metaData = new Bundle();
+		for (Class<?> registrar : new Class<?>[]{FirebaseMessagingRegistrar.class, PendingTokenRegistrar.class}) {
+			discovery.metaData.putString("com.google.firebase.components:" + registrar.getName(), ComponentRegistrar.class.getName());
+		}
+		shadowOf(context.getPackageManager()).addOrUpdateService(discovery);
+		FirebaseApp firebase = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+				.setApplicationId("1:1:android:1").setApiKey("key").setProjectId("reminder").build());
+		try {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			await(() -> false, 10);
+			assertTrue(server.getRegistrations().isEmpty());
+			assertTrue(prefs().getPrefBoolean("fcm_registration", false));
+
+			PendingTokenRegistrar.token.setResult(TOKEN);
+			controller.pause().resume();
+			await(() -> !prefs().getPrefBoolean("fcm_registration", true), 100);
+			assertEquals(TOKEN, server.getRegistrations().get(0).fcm);
+		} finally {
+			firebase.delete();
+		}
+	}
+
+	/** Firebase's instance id on a phone that has not had its token yet: the token task runs until the test ends it. */
+	public static class PendingTokenRegistrar implements ComponentRegistrar {
+		static TaskCompletionSource<String> token;
+
+		@Override
+		public List<Component<?>> getComponents() {
+			return Arrays.asList(Component.of(proxy(FirebaseInstanceIdInternal.class), FirebaseInstanceIdInternal.class),
+					Component.of(proxy(FirebaseInstallationsApi.class), FirebaseInstallationsApi.class));
+		}
+
+		private static <T> T proxy(Class<T> type) {
+			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) ->
+					method.getName().equals("getTokenTask") ? token.getTask()
+							: method.getName().equals("hashCode") ? (Object) System.identityHashCode(self)
+							: method.getName().equals("equals") ? (Object) (self == args[0]) : null));
+		}
 	}
 
 	@Test

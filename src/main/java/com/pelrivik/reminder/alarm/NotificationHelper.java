@@ -18,7 +18,8 @@ import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 
 /**
- * Singleton like AlarmController: the first context passed is kept.
+ * Singleton like AlarmController: the application context of the first caller is kept, so a
+ * service that calls first is not held after it ends.
  */
 public class NotificationHelper extends ContextWrapper {
     public static final String TAG = "NotificationHelper";
@@ -31,7 +32,7 @@ public class NotificationHelper extends ContextWrapper {
 
     public static NotificationHelper getInstance(Context base) {
         if(aInstance == null) {
-            aInstance = new NotificationHelper(base);
+            aInstance = new NotificationHelper(base.getApplicationContext());
         }
         return aInstance;
     }

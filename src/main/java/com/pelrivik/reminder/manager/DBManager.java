@@ -122,6 +122,8 @@ public class DBManager {
 			deleteTodoCompletely(cursor.getInt(0));
 		}
 		cursor.close();
+		// The category's deleted to-dos (State 9) go too, so none can be restored into it.
+		mDbHelper.myDataBase.delete(Definition.DATABASE_TODO_TABLE, "Category_ID=? AND State=9", new String[]{String.valueOf(categoryID)});
 
 		return mDbHelper.myDataBase.delete(Definition.DATABASE_CATEGORY_TABLE,  "Category_ID=" + categoryID, null) > 0;
 	}
@@ -540,7 +542,9 @@ public class DBManager {
 				myInput.close();
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				// The empty file left by getReadableDatabase goes, so the next start copies again.
+				myContext.deleteDatabase(Definition.DB_NAME);
+				throw new IOException(e);
 			}
 		}
 

@@ -162,6 +162,23 @@ public class UtilManager {
     }
 
     /**
+     * Dotted versions compared part by part, as numbers where both parts are digits, so "1.10.0"
+     * is newer than "1.9.0". A missing part counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
+    /**
      * Folder for the user's own background, inside the app's files folder. The files folder
      * already exists, so a single mkdir creates this one.
      */

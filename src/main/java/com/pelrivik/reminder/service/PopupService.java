@@ -23,7 +23,7 @@ public class PopupService extends Service {
         super.onCreate();
         // Keeps the previous default handler so a crash is still passed on after stopSelf.
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // This replaces the default handler for every thread in the process.
+        // This replaces the default handler for every thread in the process until onDestroy.
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandlerApplication());
     }
 
@@ -77,6 +77,7 @@ public class PopupService extends Service {
         }
         runnable = null;
         service=null;
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
         super.onDestroy();
     }
     class UncaughtExceptionHandlerApplication implements Thread.UncaughtExceptionHandler {

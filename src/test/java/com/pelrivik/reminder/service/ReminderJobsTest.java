@@ -1,6 +1,7 @@
 package com.pelrivik.reminder.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelrivik.reminder.AppTest;
@@ -29,6 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -75,7 +81,8 @@ public class ReminderJobsTest extends AppTest {
 
 		Intent overlay = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmView.class.getName(), overlay.getComponent().getClassName());
-		AlarmView alarmView = Robolectric.buildService(AlarmView.class, overlay).create().startCommand(0, 1).get();
+		ServiceController<AlarmView> banner = Robolectric.buildService(AlarmView.class, overlay).create().startCommand(0, 1);
+		AlarmView alarmView = banner.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 		View window = windows.get(windows.size() - 1);
@@ -89,6 +96,27 @@ public class ReminderJobsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(alarmView).isStoppedBySelf());
+		banner.destroy();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().contains(window));
+	}
+
+	@Test
+	@Config(shadows = RefusingWindowManager.class)
+	public void aRefusedOverlayStopsTheBannerWithoutACrash() {
+		openTodos("Buy milk");
+		ServiceController<AlarmView> banner = Robolectric.buildService(AlarmView.class).create();
+		assertTrue(shadowOf(banner.get()).isStoppedBySelf());
+		banner.destroy();
+	}
+
+	/** The window manager of a phone that refuses the overlay window, as without its permission. */
+	@Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+	public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+		@Implementation
+		@Override
+		public void addView(View view, ViewGroup.LayoutParams params) {
+			throw new WindowManager.BadTokenException("permission denied for window type 2038");
+		}
 	}
 
 	@Test

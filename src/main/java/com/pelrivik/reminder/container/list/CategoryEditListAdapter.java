@@ -93,7 +93,7 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         if (categoryDataList.size() > 0) {
-            // isDragging is false here, so setData leaves the sort and delete buttons as they are.
+            // isDragging is false here, so setData shows the sort and delete buttons.
             categoryListViewHolder.setData(categoryDataList.get(position), false, mContext);
         }
     }

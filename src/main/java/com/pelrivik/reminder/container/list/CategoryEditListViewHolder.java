@@ -59,13 +59,16 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * isDragging true hides both buttons. A false bind leaves their visibility as it was.
+     * isDragging true hides both buttons; a false bind shows them again, since holders are reused.
      */
     public void setData(CategoryData categoryData, boolean isDragging, Context context) {
         this.categoryData = categoryData;
         if (isDragging) {
             btnSort.setVisibility(View.GONE);
             btnDelete.setVisibility(View.GONE);
+        } else {
+            btnSort.setVisibility(View.VISIBLE);
+            btnDelete.setVisibility(View.VISIBLE);
         }
         textContents.setText(categoryData.category_name);
     }

@@ -92,11 +92,9 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
             viewTodoBottomCenter.setBackgroundColor(UtilManager.getColor(context, R.color.color_white_transparent2));
             viewTodoBottomLeft.setBackgroundColor(UtilManager.getColor(context, R.color.color_white_transparent2));
 
-            // For pending rows the strike-through flag is cleared only when the preference is on.
-            if(MApp.getMAppContext().getDataManager().getPrefBoolean("complete_line", false)) {
-                textTodoContents.setPaintFlags(textTodoContents.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-                textTodoMemo.setPaintFlags(textTodoContents.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-            }
+            // Pending rows always clear the strike-through, which a reused holder may still carry.
+            textTodoContents.setPaintFlags(textTodoContents.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            textTodoMemo.setPaintFlags(textTodoContents.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
         //일정 정보

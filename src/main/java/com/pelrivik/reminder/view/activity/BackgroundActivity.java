@@ -206,9 +206,10 @@ public class BackgroundActivity extends BaseActivity {
 
         UtilManager.ELog("setImageAndDataFolderName", "tmpFilePath:"+filePath);
 
-        // Any BG file left from an earlier pick is removed on entry, before a new one is written.
+        // A BG file left from an earlier pick is removed on entry, unless it is the background in
+        // use; resizeAndSavePhotoImg replaces it when a new one is written.
         File ttmp = new File(filePath);
-        if(ttmp.exists()){
+        if(ttmp.exists() && MApp.getMAppContext().getDataManager().getPrefString("background_bg", "#BG1").contains("#BG")){
 
             UtilManager.ELog("BGActivity", filePath+"=Delete()");
             ttmp.delete();

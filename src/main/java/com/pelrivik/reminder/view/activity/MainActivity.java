@@ -426,10 +426,10 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         setCurrentTime();
 
         String update_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
-        // The versions are compared with String.compareTo, character by character; for example
-        // "1.2.0" sorts below "1.3.0". While the stored version is higher, the whole else branch
-        // (token upload, app info, repeat reset) is skipped on every resume.
-        if(UtilManager.getInstance().getAppVersionString(this).compareTo(update_version) < 0){
+        // The versions are compared part by part as numbers, so "1.9.0" sorts below "1.10.0".
+        // While the stored version is higher, the whole else branch (token upload, app info,
+        // repeat reset) is skipped on every resume.
+        if(UtilManager.compareVersion(UtilManager.getInstance().getAppVersionString(this), update_version) < 0){
             // Stops the update notice from opening again on each resume while one is already
             // shown. Only the 1053 result clears this flag.
             if(updatePopup){
@@ -991,6 +991,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
             return categoryData;
         }
+        categoryCursor.close();
 
         return null;
     }
@@ -1056,15 +1057,22 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on the executor's thread, not the main thread. It passes true so
-                    // moveToInputActivity shows no Toast.
-                    moveToInputActivity(true);
+                    // This runs on the executor's thread, so the start is handed to the main
+                    // thread. It passes true so moveToInputActivity shows no Toast.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            moveToInputActivity(true);
+                        }
+                    });
                 }
             };
         }
 
         service = new ScheduledThreadPoolExecutor(1);
         service.schedule(runnable, 500l, TimeUnit.MILLISECONDS);
+        // The scheduled open still runs after shutdown(); then the executor's thread ends.
+        service.shutdown();
     }
 
     public void moveToInputActivity(boolean isNotice){
@@ -1274,7 +1282,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                             boolean fontChanged = MApp.getMAppContext().getDataManager().getPrefBoolean("font_changed", false);
                             if(fontChanged){
                                 MApp.getMAppContext().getDataManager().setPrefBoolean("font_changed", false);
-                                MApp.getMAppContext().setNormalFontToView(textGoodWord, textLockTime, textLockDate, btnEditCategory, textGuide);
+                                MApp.getMAppContext().setNormalFontToView(textGoodWord, textLockTime, textLockDate, btnEditCategory, textGuide, btnRemindOff);
                                 Toast.makeText(this, getResources().getString(R.string.side_menu_font_complete), Toast.LENGTH_LONG).show();
                             }
 
@@ -1428,9 +1436,12 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
         String fcm_token = MApp.getMAppContext().getDataManager().getPrefString("fcm_value", "");
         // A stored token shorter than 10 characters is treated as absent, so a fresh one is asked
-        // for from Firebase.
+        // for from Firebase. Until that task has a token, nothing is sent and the flag stays, so
+        // a later resume tries again.
         if(fcm_token.length() < 10){
-            fcm_token = FirebaseMessaging.getInstance().getToken().getResult();
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            if(!tokenTask.isSuccessful()) return;
+            fcm_token = tokenTask.getResult();
         }
 
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);

@@ -78,7 +78,7 @@ public class AlarmView extends Service {
 
         // The previous default handler is kept so UncaughtExceptionHandlerApplication can pass the
         // crash on after stopping the service. Without that, the process's normal crash handling
-        // would be skipped.
+        // would be skipped. onDestroy puts it back.
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandlerApplication());
 
@@ -300,10 +300,12 @@ public class AlarmView extends Service {
         super.onDestroy();
         UtilManager.ELog(TAG, "onDestroy()");
         // layoutAlarm and alarmView are always set by initView in onCreate before this can run.
+        // The view has a parent only when addView succeeded, so a refused overlay is not removed.
         layoutAlarm.setVisibility(View.GONE);
-        if (alarmView != null) {
+        if (alarmView != null && alarmView.getParent() != null) {
             windowManager.removeView(alarmView);
         }
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
     }
 
     class UncaughtExceptionHandlerApplication implements Thread.UncaughtExceptionHandler {

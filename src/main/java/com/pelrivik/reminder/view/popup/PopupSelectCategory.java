@@ -128,8 +128,8 @@ public class PopupSelectCategory extends BaseActivity {
         // category edit button
         btnCategoryManage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // if category count is 0, return with message
-                if(categoryListAdapter.getItemCount() == 0) {
+                // if category count is 0, return with message (the total entry of home flag 1 is no category)
+                if(categoryListAdapter.getItemCount() == (home_flag == 1 ? 1 : 0)) {
                     Toast.makeText(PopupSelectCategory.this, R.string.main_no_category, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -119,13 +119,14 @@ public class WidgetJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, guide(widget));
 	}
 
-	/** MainActivity opens the add popup from its executor 500 ms after the add action. */
+	/** MainActivity opens the add popup through its executor 500 ms after the add action. */
 	private static void awaitDelayedStart(MainActivity main) throws Exception {
 		Field pending = MainActivity.class.getDeclaredField("service");
 		pending.setAccessible(true);
 		ExecutorService executor = (ExecutorService) pending.get(main);
 		executor.shutdown();
 		assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+		idle(); // the executor hands the start to the main thread
 	}
 
 	private int guide(int widget) {
