@@ -94,7 +94,7 @@ public class DBManager {
 		// null means "leave the name unchanged"; -1 means "leave the order unchanged", so -1 can
 		// never be stored as an order.
 		if( null != categoryName ) initialValues.put("Category_Name", categoryName);
-		if( categoryOrder != -1 ) initialValues.put("Category_Order", (int)categoryOrder);
+		if( categoryOrder != -1 ) initialValues.put("Category_Order", categoryOrder);
 
 		// Nothing to change returns false without touching the database.
 		if( 0 == initialValues.size() ) return false;
@@ -251,7 +251,7 @@ public class DBManager {
 		ContentValues initialValues = new ContentValues();
 		// The same sentinels as updateCategory apply: -1 for the int and long fields and null for
 		// the strings mean "unchanged".
-		if( categoryID != -1 ) initialValues.put("Category_ID", (int)categoryID);
+		if( categoryID != -1 ) initialValues.put("Category_ID", categoryID);
 		if( todoType != -1 ) initialValues.put("Todo_Type", todoType);
 		if( null != todoDate ) initialValues.put("Todo_Date", todoDate);
 		if( null != todoContents ) initialValues.put("Todo_Contents", todoContents);

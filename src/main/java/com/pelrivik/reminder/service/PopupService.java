@@ -49,7 +49,7 @@ public class PopupService extends Service {
 
         // managePopup runs on this executor's single thread, not the main thread.
         service = new ScheduledThreadPoolExecutor(1);
-        service.schedule(runnable, (long) 200, TimeUnit.MILLISECONDS);
+        service.schedule(runnable, 200, TimeUnit.MILLISECONDS);
 
         return START_STICKY;
     }

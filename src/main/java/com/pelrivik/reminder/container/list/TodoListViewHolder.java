@@ -44,16 +44,16 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
 
     public void initView(final View v){
 
-        textTodoContents = (TextView)v.findViewById(R.id.textTodoContents);
-        textTodoType = (TextView)v.findViewById(R.id.textTodoType);
-        textTodoMemo = (TextView)v.findViewById(R.id.textTodoMemo);
+        textTodoContents = v.findViewById(R.id.textTodoContents);
+        textTodoType = v.findViewById(R.id.textTodoType);
+        textTodoMemo = v.findViewById(R.id.textTodoMemo);
 
-        layoutTodo = (RelativeLayout)v.findViewById(R.id.layoutTodo);
-        viewTodoTop = (View)v.findViewById(R.id.viewTodoTop);
-        viewTodoTopNone = (View)v.findViewById(R.id.viewTodoTopNone);
-        viewTodoBottomCenter = (View)v.findViewById(R.id.viewTodoBottomCenter);
-        viewTodoBottomLeft = (View)v.findViewById(R.id.viewTodoBottomLeft);
-        viewTodoBottomNone = (View)v.findViewById(R.id.viewTodoBottomNone);
+        layoutTodo = v.findViewById(R.id.layoutTodo);
+        viewTodoTop = v.findViewById(R.id.viewTodoTop);
+        viewTodoTopNone = v.findViewById(R.id.viewTodoTopNone);
+        viewTodoBottomCenter = v.findViewById(R.id.viewTodoBottomCenter);
+        viewTodoBottomLeft = v.findViewById(R.id.viewTodoBottomLeft);
+        viewTodoBottomNone = v.findViewById(R.id.viewTodoBottomNone);
 
         MApp.getMAppContext().setNormalFontToView(textTodoContents, textTodoType, textTodoMemo);
     }

@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
     boolean isAdLoad = false;
     public void startBannerAd(){
-        layoutAdView = (RelativeLayout)findViewById(R.id.layoutAdView);
+        layoutAdView = findViewById(R.id.layoutAdView);
         if(checkBannerEnable()){
             layoutAdView.setVisibility(View.VISIBLE);
             AdView adView = getAdView(this);
@@ -538,33 +538,33 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
     RelativeLayout  frontBG;
 
     private void initView() {
-        btnLockMenu = (Button)findViewById(R.id.btnLockMenu);
-        btnLockClose = (Button)findViewById(R.id.btnLockClose);
-        btnLockRestore = (Button)findViewById(R.id.btnLockRestore);
-        btnLockAdd = (Button)findViewById(R.id.btnLockAdd);
-        btnEditCategory = (Button)findViewById(R.id.btnEditCategory);
-        btnMenu = (Button)findViewById(R.id.btnMenu);
-        btnSort = (Button)findViewById(R.id.btnSort);
-        btnDelete = (Button)findViewById(R.id.btnDelete);
+        btnLockMenu = findViewById(R.id.btnLockMenu);
+        btnLockClose = findViewById(R.id.btnLockClose);
+        btnLockRestore = findViewById(R.id.btnLockRestore);
+        btnLockAdd = findViewById(R.id.btnLockAdd);
+        btnEditCategory = findViewById(R.id.btnEditCategory);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnSort = findViewById(R.id.btnSort);
+        btnDelete = findViewById(R.id.btnDelete);
 
-        btnRemindOff = (Button)findViewById(R.id.btnRemindOff);
+        btnRemindOff = findViewById(R.id.btnRemindOff);
 
-        textGoodWord = (TextView)findViewById(R.id.textGoodWord);
-        textLockTime = (TextView)findViewById(R.id.textLockTime);
-        textLockDate = (TextView)findViewById(R.id.textLockDate);
-        textGuide = (TextView)findViewById(R.id.textGuide);
-        textCategory = (TextView)findViewById(R.id.textCategory);
+        textGoodWord = findViewById(R.id.textGoodWord);
+        textLockTime = findViewById(R.id.textLockTime);
+        textLockDate = findViewById(R.id.textLockDate);
+        textGuide = findViewById(R.id.textGuide);
+        textCategory = findViewById(R.id.textCategory);
 
-        imgLockBG = (ImageView)findViewById(R.id.imgLockBG);
+        imgLockBG = findViewById(R.id.imgLockBG);
 
-        layoutTopbar = (RelativeLayout)findViewById(R.id.layoutTopbar);
-        layoutGoodWord = (RelativeLayout)findViewById(R.id.layoutGoodWord);
-        lineGoodWord = (View) findViewById(R.id.lineGoodWord);
+        layoutTopbar = findViewById(R.id.layoutTopbar);
+        layoutGoodWord = findViewById(R.id.layoutGoodWord);
+        lineGoodWord = findViewById(R.id.lineGoodWord);
 
-        listCategory = (RecyclerView)findViewById(R.id.listCategory);
-        listTodo = (RecyclerView)findViewById(R.id.listTodo);
+        listCategory = findViewById(R.id.listCategory);
+        listTodo = findViewById(R.id.listTodo);
 
-        frontBG = (RelativeLayout)findViewById(R.id.frontBG);
+        frontBG = findViewById(R.id.frontBG);
 
         MApp.getMAppContext().setNormalFontToView(textGoodWord, textLockTime, textLockDate, btnEditCategory, textGuide, btnRemindOff);
 

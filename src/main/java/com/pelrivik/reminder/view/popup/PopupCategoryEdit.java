@@ -83,10 +83,10 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
 
     private void initView()
     {
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        textCategoryTitle = (TextView) findViewById(R.id.textCategoryTitle);
-        textCategoryGuide = (TextView) findViewById(R.id.textCategoryGuide);
+        btnClose = findViewById(R.id.btnClose);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        textCategoryTitle = findViewById(R.id.textCategoryTitle);
+        textCategoryGuide = findViewById(R.id.textCategoryGuide);
         MApp.getMAppContext().setNormalFontToView(textCategoryTitle, btnClose, btnConfirm, textCategoryGuide);
 
 

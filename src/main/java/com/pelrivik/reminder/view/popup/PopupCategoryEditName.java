@@ -69,10 +69,10 @@ public class PopupCategoryEditName extends BaseActivity
 
     private void initView()
     {
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        editCategory = (EditText) findViewById(R.id.editCategory);
-        textCategoryTitle = (TextView) findViewById(R.id.textCategoryTitle);
+        btnClose = findViewById(R.id.btnClose);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        editCategory = findViewById(R.id.editCategory);
+        textCategoryTitle = findViewById(R.id.textCategoryTitle);
         MApp.getMAppContext().setNormalFontToView(editCategory, textCategoryTitle, btnClose, btnConfirm);
     }
 

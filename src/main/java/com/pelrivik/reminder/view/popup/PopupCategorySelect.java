@@ -47,10 +47,10 @@ public class PopupCategorySelect extends BaseActivity {
     }
 
     private void initView() {
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnCategoryAdd = (Button) findViewById(R.id.btnCategoryAdd);
-        btnCategoryManage = (Button) findViewById(R.id.btnCategoryManage);
+        textTitle = findViewById(R.id.textTitle);
+        btnClose = findViewById(R.id.btnClose);
+        btnCategoryAdd = findViewById(R.id.btnCategoryAdd);
+        btnCategoryManage = findViewById(R.id.btnCategoryManage);
         MApp.getMAppContext().setNormalFontToView(textTitle, btnClose, btnCategoryAdd, btnCategoryManage);
     }
 

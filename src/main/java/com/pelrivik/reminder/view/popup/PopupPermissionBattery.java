@@ -54,10 +54,10 @@ public class PopupPermissionBattery extends BaseActivity
 
     private void initView()
     {
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textGuide = (TextView) findViewById(R.id.textGuide);
+        btnClose = findViewById(R.id.btnClose);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        textTitle = findViewById(R.id.textTitle);
+        textGuide = findViewById(R.id.textGuide);
 
         MApp.getMAppContext().setNormalFontToView(btnClose, btnConfirm, textTitle, textGuide);
     }

@@ -70,22 +70,22 @@ public class PopupSettingAlarm extends BaseActivity {
     }
 
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
 
-        textRemindType = (TextView) findViewById(R.id.textRemindType);
-        textRemindFront = (TextView) findViewById(R.id.textRemindFront);
-        textAlarmOnOff = (TextView) findViewById(R.id.textAlarmOnOff);
-        textAlarmTime = (TextView) findViewById(R.id.textAlarmTime);
+        textRemindType = findViewById(R.id.textRemindType);
+        textRemindFront = findViewById(R.id.textRemindFront);
+        textAlarmOnOff = findViewById(R.id.textAlarmOnOff);
+        textAlarmTime = findViewById(R.id.textAlarmTime);
 
-        layoutRemindType = (RelativeLayout) findViewById(R.id.layoutRemindType);
-        layoutRemindFront = (RelativeLayout) findViewById(R.id.layoutRemindFront);
-        layoutAlarmOnOff = (RelativeLayout) findViewById(R.id.layoutAlarmOnOff);
-        layoutAlarmTime = (RelativeLayout) findViewById(R.id.layoutAlarmTime);
+        layoutRemindType = findViewById(R.id.layoutRemindType);
+        layoutRemindFront = findViewById(R.id.layoutRemindFront);
+        layoutAlarmOnOff = findViewById(R.id.layoutAlarmOnOff);
+        layoutAlarmTime = findViewById(R.id.layoutAlarmTime);
 
-        btnRemindType = (TextView) findViewById(R.id.btnRemindType);
-        btnRemindFront = (ImageView) findViewById(R.id.btnRemindFront);
-        btnAlarmOnOff = (ImageView) findViewById(R.id.btnAlarmOnOff);
-        btnAlarmTime = (TextView) findViewById(R.id.btnAlarmTime);
+        btnRemindType = findViewById(R.id.btnRemindType);
+        btnRemindFront = findViewById(R.id.btnRemindFront);
+        btnAlarmOnOff = findViewById(R.id.btnAlarmOnOff);
+        btnAlarmTime = findViewById(R.id.btnAlarmTime);
 
         MApp.getMAppContext().setNormalFontToView(textRemindType, btnRemindType, textRemindFront, textAlarmOnOff, textAlarmTime, btnAlarmTime);
     }

@@ -181,34 +181,34 @@ public class PopupSettingDisplay extends BaseActivity {
 
 
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btnBack);
+		btnBack = findViewById(R.id.btnBack);
 		
-		textGoodWord = (TextView) findViewById(R.id.textGoodWord);
-		textFont = (TextView) findViewById(R.id.textFont);
-		textLockTime = (TextView) findViewById(R.id.textLockTime);
-		textAlignment = (TextView) findViewById(R.id.textAlignment);
-		textLineView = (TextView) findViewById(R.id.textLineView);
-		textSummary = (TextView) findViewById(R.id.textSummary);
-		textCategory = (TextView) findViewById(R.id.textCategory);
-		textCompleteLine = (TextView) findViewById(R.id.textCompleteLine);
+		textGoodWord = findViewById(R.id.textGoodWord);
+		textFont = findViewById(R.id.textFont);
+		textLockTime = findViewById(R.id.textLockTime);
+		textAlignment = findViewById(R.id.textAlignment);
+		textLineView = findViewById(R.id.textLineView);
+		textSummary = findViewById(R.id.textSummary);
+		textCategory = findViewById(R.id.textCategory);
+		textCompleteLine = findViewById(R.id.textCompleteLine);
 		
-		layoutGoodWord = (RelativeLayout) findViewById(R.id.layoutGoodWord);
-		layoutFont = (RelativeLayout) findViewById(R.id.layoutFont);	// ko, en only
-		layoutLockTime = (RelativeLayout) findViewById(R.id.layoutLockTime);
-		layoutAlignment = (RelativeLayout) findViewById(R.id.layoutAlignment);
-		layoutLineView = (RelativeLayout) findViewById(R.id.layoutLineView);
-		layoutSummary = (RelativeLayout) findViewById(R.id.layoutSummary);
-		layoutCategory = (RelativeLayout) findViewById(R.id.layoutCategory);
-		layoutCompleteLine = (RelativeLayout) findViewById(R.id.layoutCompleteLine);
+		layoutGoodWord = findViewById(R.id.layoutGoodWord);
+		layoutFont = findViewById(R.id.layoutFont);	// ko, en only
+		layoutLockTime = findViewById(R.id.layoutLockTime);
+		layoutAlignment = findViewById(R.id.layoutAlignment);
+		layoutLineView = findViewById(R.id.layoutLineView);
+		layoutSummary = findViewById(R.id.layoutSummary);
+		layoutCategory = findViewById(R.id.layoutCategory);
+		layoutCompleteLine = findViewById(R.id.layoutCompleteLine);
 		
-		btnGoodWord = (ImageView) findViewById(R.id.btnGoodWord);
-		btnFont = (TextView) findViewById(R.id.btnFont);
-		btnLockTime = (ImageView) findViewById(R.id.btnLockTime);
-		btnLineView = (ImageView) findViewById(R.id.btnLineView);
-		btnAlignment = (TextView) findViewById(R.id.btnAlignment);
-		btnSummary = (TextView) findViewById(R.id.btnSummary);
-		btnCategory = (TextView) findViewById(R.id.btnCategory);
-		btnCompleteLine = (ImageView) findViewById(R.id.btnCompleteLine);
+		btnGoodWord = findViewById(R.id.btnGoodWord);
+		btnFont = findViewById(R.id.btnFont);
+		btnLockTime = findViewById(R.id.btnLockTime);
+		btnLineView = findViewById(R.id.btnLineView);
+		btnAlignment = findViewById(R.id.btnAlignment);
+		btnSummary = findViewById(R.id.btnSummary);
+		btnCategory = findViewById(R.id.btnCategory);
+		btnCompleteLine = findViewById(R.id.btnCompleteLine);
 		
 		// Only text labels get the app font. The back button and the check images are not in this
 		// list, and the font-row click handler repeats this exact list after a font change.

@@ -87,23 +87,23 @@ public class PopupSettingOthers extends BaseActivity {
     }
 
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btnBack);
-        textPrivate = (TextView) findViewById(R.id.textPrivate);
-        textService = (TextView) findViewById(R.id.textService);
-        textQnA = (TextView) findViewById(R.id.textQnA);
-        textVibrate = (TextView) findViewById(R.id.textVibrate);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        textRepeat = (TextView) findViewById(R.id.textRepeat);
+        btnBack = findViewById(R.id.btnBack);
+        textPrivate = findViewById(R.id.textPrivate);
+        textService = findViewById(R.id.textService);
+        textQnA = findViewById(R.id.textQnA);
+        textVibrate = findViewById(R.id.textVibrate);
+        textGuide = findViewById(R.id.textGuide);
+        textRepeat = findViewById(R.id.textRepeat);
 
-        layoutPrivate = (RelativeLayout) findViewById(R.id.layoutPrivate);
-        layoutService = (RelativeLayout) findViewById(R.id.layoutService);
-        layoutQnA = (RelativeLayout) findViewById(R.id.layoutQnA);
-        layoutVibrate = (RelativeLayout) findViewById(R.id.layoutVibrate);
-        layoutGuide = (RelativeLayout) findViewById(R.id.layoutGuide);
-        layoutRepeat = (RelativeLayout) findViewById(R.id.layoutRepeat);
+        layoutPrivate = findViewById(R.id.layoutPrivate);
+        layoutService = findViewById(R.id.layoutService);
+        layoutQnA = findViewById(R.id.layoutQnA);
+        layoutVibrate = findViewById(R.id.layoutVibrate);
+        layoutGuide = findViewById(R.id.layoutGuide);
+        layoutRepeat = findViewById(R.id.layoutRepeat);
 
-        btnVibrate = (ImageView) findViewById(R.id.btnVibrate);
-        btnRepeat = (TextView) findViewById(R.id.btnRepeat);
+        btnVibrate = findViewById(R.id.btnVibrate);
+        btnRepeat = findViewById(R.id.btnRepeat);
 
         MApp.getMAppContext().setNormalFontToView(textPrivate, textService, textQnA, textVibrate, textGuide, textRepeat, btnRepeat);
     }

@@ -51,19 +51,19 @@ public class PopupSideMenu extends BaseActivity {
     }
 
     private void initView() {
-        blank = (View) findViewById(R.id.layoutSpare);
-        textSettingLabel = (TextView) findViewById(R.id.textSettingLabel);
-        textAlarm = (TextView) findViewById(R.id.textAlarm);
-        textDisplay = (TextView) findViewById(R.id.textDisplay);
-        textEtc = (TextView) findViewById(R.id.textEtc);
-        textBackground = (TextView) findViewById(R.id.textBackground);
-        textRemoveAds = (TextView) findViewById(R.id.textRemoveAds);
+        blank = findViewById(R.id.layoutSpare);
+        textSettingLabel = findViewById(R.id.textSettingLabel);
+        textAlarm = findViewById(R.id.textAlarm);
+        textDisplay = findViewById(R.id.textDisplay);
+        textEtc = findViewById(R.id.textEtc);
+        textBackground = findViewById(R.id.textBackground);
+        textRemoveAds = findViewById(R.id.textRemoveAds);
 
-        layoutAlarm = (RelativeLayout) findViewById(R.id.layoutAlarm);
-        layoutDisplay = (RelativeLayout) findViewById(R.id.layoutDisplay);
-        layoutEtc = (RelativeLayout) findViewById(R.id.layoutEtc);
-        layoutBackground = (RelativeLayout) findViewById(R.id.layoutBackground);
-        layoutRemoveAds = (RelativeLayout) findViewById(R.id.layoutRemoveAds);
+        layoutAlarm = findViewById(R.id.layoutAlarm);
+        layoutDisplay = findViewById(R.id.layoutDisplay);
+        layoutEtc = findViewById(R.id.layoutEtc);
+        layoutBackground = findViewById(R.id.layoutBackground);
+        layoutRemoveAds = findViewById(R.id.layoutRemoveAds);
 
         MApp.getMAppContext().setNormalFontToView(textSettingLabel, textBackground, textAlarm, textDisplay, textEtc, textRemoveAds);
     }

@@ -56,14 +56,14 @@ public class PopupSortTodo extends BaseActivity {
     }
 
     private void initView() {
-        textCreatedateLabel = (TextView) findViewById(R.id.textCreatedateLabel);
-        textCheckLabel = (TextView) findViewById(R.id.textCheckLabel);
+        textCreatedateLabel = findViewById(R.id.textCreatedateLabel);
+        textCheckLabel = findViewById(R.id.textCheckLabel);
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnCreatedateLatest = (Button) findViewById(R.id.btnCreatedateLatest);
-        btnCreatedateOldest = (Button) findViewById(R.id.btnCreatedateOldest);
-        btnCheckIncomplete = (Button) findViewById(R.id.btnCheckIncomplete);
-        btnCheckComplete = (Button) findViewById(R.id.btnCheckComplete);
+        btnBack = findViewById(R.id.btnBack);
+        btnCreatedateLatest = findViewById(R.id.btnCreatedateLatest);
+        btnCreatedateOldest = findViewById(R.id.btnCreatedateOldest);
+        btnCheckIncomplete = findViewById(R.id.btnCheckIncomplete);
+        btnCheckComplete = findViewById(R.id.btnCheckComplete);
 
         MApp.getMAppContext().setNormalFontToView(btnCreatedateLatest, btnCreatedateOldest, btnCheckIncomplete, btnCheckComplete, textCreatedateLabel, textCheckLabel);
     }

@@ -177,43 +177,43 @@ public class PopupTodoInput extends BaseActivity{
     }
 
     private void initView(){
-        textTodo = (TextView) findViewById(R.id.textTodo);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textMemo = (TextView) findViewById(R.id.textMemo);
+        textTodo = findViewById(R.id.textTodo);
+        textDate = findViewById(R.id.textDate);
+        textMemo = findViewById(R.id.textMemo);
 
         lineTodo = findViewById(R.id.lineTodo);
         lineDate = findViewById(R.id.lineDate);
         lineMemo = findViewById(R.id.lineMemo);
 
-        layoutTodo = (RelativeLayout) findViewById(R.id.layoutTodo);
-        layoutDate = (RelativeLayout) findViewById(R.id.layoutDate);
-        layoutMemo = (RelativeLayout) findViewById(R.id.layoutMemo);
+        layoutTodo = findViewById(R.id.layoutTodo);
+        layoutDate = findViewById(R.id.layoutDate);
+        layoutMemo = findViewById(R.id.layoutMemo);
 
-        editTodo = (EditText) findViewById(R.id.editTodo);
-        editMemo = (EditText) findViewById(R.id.editMemo);
+        editTodo = findViewById(R.id.editTodo);
+        editMemo = findViewById(R.id.editMemo);
 
-        layoutDateInput = (RelativeLayout) findViewById(R.id.layoutDateInput);
-        layoutSelectNone = (RelativeLayout) findViewById(R.id.layoutSelectNone);
-        layoutSelectRepeat = (RelativeLayout) findViewById(R.id.layoutSelectRepeat);
-        layoutSelectDate = (RelativeLayout) findViewById(R.id.layoutSelectDate);
-        layoutSelectDDay = (RelativeLayout) findViewById(R.id.layoutSelectDDay);
+        layoutDateInput = findViewById(R.id.layoutDateInput);
+        layoutSelectNone = findViewById(R.id.layoutSelectNone);
+        layoutSelectRepeat = findViewById(R.id.layoutSelectRepeat);
+        layoutSelectDate = findViewById(R.id.layoutSelectDate);
+        layoutSelectDDay = findViewById(R.id.layoutSelectDDay);
 
-        textSelectNone = (TextView) findViewById(R.id.textSelectNone);
-        textSelectRepeat = (TextView) findViewById(R.id.textSelectRepeat);
-        textSelectDate = (TextView) findViewById(R.id.textSelectDate);
-        textSelectDDay = (TextView) findViewById(R.id.textSelectDDay);
-        textRepeatGuide = (TextView) findViewById(R.id.textRepeatGuide);
+        textSelectNone = findViewById(R.id.textSelectNone);
+        textSelectRepeat = findViewById(R.id.textSelectRepeat);
+        textSelectDate = findViewById(R.id.textSelectDate);
+        textSelectDDay = findViewById(R.id.textSelectDDay);
+        textRepeatGuide = findViewById(R.id.textRepeatGuide);
 
-        imgSelectNone = (ImageView) findViewById(R.id.imgSelectNone);
-        imgSelectRepeat = (ImageView) findViewById(R.id.imgSelectRepeat);
-        imgSelectDate = (ImageView) findViewById(R.id.imgSelectDate);
-        imgSelectDDay = (ImageView) findViewById(R.id.imgSelectDDay);
+        imgSelectNone = findViewById(R.id.imgSelectNone);
+        imgSelectRepeat = findViewById(R.id.imgSelectRepeat);
+        imgSelectDate = findViewById(R.id.imgSelectDate);
+        imgSelectDDay = findViewById(R.id.imgSelectDDay);
 
-        btnCategory = (Button)findViewById(R.id.btnCategory);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnDateSetting = (Button) findViewById(R.id.btnDateSetting);
-        btnTimeSetting = (Button) findViewById(R.id.btnTimeSetting);
+        btnCategory = findViewById(R.id.btnCategory);
+        btnBack = findViewById(R.id.btnBack);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnDateSetting = findViewById(R.id.btnDateSetting);
+        btnTimeSetting = findViewById(R.id.btnTimeSetting);
 
         MApp.getMAppContext().setNormalFontToView(btnDateSetting, btnTimeSetting, textTodo, textDate, textMemo, textSelectNone, textSelectRepeat,
                 textSelectDate, textSelectDDay, editTodo, editMemo, btnCategory, textRepeatGuide);
