@@ -34,7 +34,7 @@ public class MApp extends MultiDexApplication {
 
 	private Typeface regularType;
 	private Typeface boldType;
-	int currentFont = 0;
+	int currentFont = Definition.FONT_NOTO;
 
 	@Override
 	public void onCreate() {
@@ -63,7 +63,7 @@ public class MApp extends MultiDexApplication {
 	 * allowed.
 	 */
 	public boolean checkNotiPermission() {
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		}
 		if (ActivityCompat.checkSelfPermission(MApp.this, android.Manifest.permission.POST_NOTIFICATIONS)
@@ -78,9 +78,9 @@ public class MApp extends MultiDexApplication {
 		if (checkNotiPermission() == false) return;
 		// These ids must match the cases in NotificationHelper.createNotiChannel and
 		// getNotification.
-		NotificationHelper.getInstance(MApp.this).createNotiChannel(45732);	//fcm
-		NotificationHelper.getInstance(MApp.this).createNotiChannel(45733);	//foreground
-		NotificationHelper.getInstance(MApp.this).createNotiChannel(45735);	//daily
+		NotificationHelper.getInstance(MApp.this).createNotiChannel(Definition.NOTIFICATION_FCM);	//fcm
+		NotificationHelper.getInstance(MApp.this).createNotiChannel(Definition.NOTIFICATION_FOREGROUND);	//foreground
+		NotificationHelper.getInstance(MApp.this).createNotiChannel(Definition.NOTIFICATION_DAILY);	//daily
 	}
 
 	/**
@@ -90,29 +90,29 @@ public class MApp extends MultiDexApplication {
 	public void setBaseFont() {
 		if (checkLocaleForFont() == false) return;
 
-		int selected_font = getDataManager().getPrefInteger("selected_font", 0);
-		if(selected_font == 0) {
+		int selected_font = getDataManager().getPrefInteger("selected_font", Definition.FONT_NOTO);
+		if(selected_font == Definition.FONT_NOTO) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Regular.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.otf");
-		} else if(selected_font == 1) {
+		} else if(selected_font == Definition.FONT_MYUNGJO) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/NanumMyeongjo.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/NanumMyeongjo.otf");
-		} else if(selected_font == 2) {
+		} else if(selected_font == Definition.FONT_HANNA) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/hanna.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/hanna.otf");
-		} else if(selected_font == 3) {
+		} else if(selected_font == Definition.FONT_YEONSUNG) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/yeonsung.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/yeonsung.otf");
-		} else if(selected_font == 4) {
+		} else if(selected_font == Definition.FONT_JUA) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/jua.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/jua.otf");
-		} else if(selected_font == 5) {
+		} else if(selected_font == Definition.FONT_DOHYUN) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/dohyun.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/dohyun.otf");
-		} else if(selected_font == 6) {
+		} else if(selected_font == Definition.FONT_GODO) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/godom.otf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/godom.otf");
-		} else if(selected_font == 7) {
+		} else if(selected_font == Definition.FONT_JALNAN) {
 			regularType = Typeface.createFromAsset(getAssets(),"fonts/jalnan.ttf");
 			boldType = Typeface.createFromAsset(getAssets(),"fonts/jalnan.ttf");
 		} else {
@@ -176,7 +176,7 @@ public class MApp extends MultiDexApplication {
 
 		for (TextView tv : params) {
 			tv.setTypeface(regularType);
-			if(currentFont == 0) {
+			if(currentFont == Definition.FONT_NOTO) {
 				tv.setLineSpacing(0, 1.1f);
 			} else {
 				tv.setLineSpacing(0, 1.3f);

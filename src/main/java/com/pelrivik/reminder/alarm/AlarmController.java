@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 
 import java.util.Calendar;
@@ -67,14 +68,14 @@ public class AlarmController extends ContextWrapper {
         // Extra and request code are both 45735. cancelDailyAlarm must build the same intent so
         // AlarmManager.cancel matches it.
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("requestCode", 45735);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
 
         PendingIntent mAlarmSender = null;
         // From API 31 a PendingIntent must declare its mutability.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45735, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         } else {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45735, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         long triggerTime = getTimeMills(hour, min, true);
@@ -87,13 +88,13 @@ public class AlarmController extends ContextWrapper {
     public void cancelDailyAlarm() {
         UtilManager.ELog(TAG, "cancelDailyAlarm");
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("requestCode", 45735);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
 
         PendingIntent mAlarmSender = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45735, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         } else {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45735, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if(mAlarmSender != null) {
@@ -141,13 +142,13 @@ public class AlarmController extends ContextWrapper {
      */
     public void setSystemAlarm(boolean runNow) {
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("requestCode", 45736);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_SYSTEM);
 
         PendingIntent mAlarmSender = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45736, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         } else {
-            mAlarmSender = PendingIntent.getBroadcast(this, 45736, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mAlarmSender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if(runNow == true) {

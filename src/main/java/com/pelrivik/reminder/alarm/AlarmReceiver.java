@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.widget.ReminderWidget;
@@ -39,11 +40,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent mIntent = null;
 
         switch (requestCode) {
-            case 45736 :
+            case Definition.NOTIFICATION_SYSTEM :
                 updateWidget(context);
                 updateNoti(context);
                 break;
-            case 45735 :
+            case Definition.NOTIFICATION_DAILY :
                 // The count chooses the text. Zero gives a generic notification with no badge
                 // number.
                 int numOfTodoForRemind = MApp.getMAppContext().getDatabase().numOfTodoForRemind();
@@ -56,17 +57,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if(checkTime(context) == true) {
                         // Message is head text + count + tail text, e.g. head, 3, tail.
                         sendNotification(context, mIntent, context.getString(R.string.alarm_daily_title_morning),
-                                context.getString(R.string.alarm_daily_message_morning) + numOfTodoForRemind + context.getString(R.string.alarm_daily_message_morning_tail), 45735, 45735, numOfTodoForRemind);
+                                context.getString(R.string.alarm_daily_message_morning) + numOfTodoForRemind + context.getString(R.string.alarm_daily_message_morning_tail), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, numOfTodoForRemind);
                     } else {
                         sendNotification(context, mIntent, context.getString(R.string.alarm_daily_title_afternoon),
-                                context.getString(R.string.alarm_daily_message_afternoon) + numOfTodoForRemind + context.getString(R.string.alarm_daily_message_afternoon_tail), 45735, 45735, numOfTodoForRemind);
+                                context.getString(R.string.alarm_daily_message_afternoon) + numOfTodoForRemind + context.getString(R.string.alarm_daily_message_afternoon_tail), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, numOfTodoForRemind);
                     }
                 } else {
                     // go to main
                     mIntent = new Intent(context, MainActivity.class);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     sendNotification(context, mIntent, context.getString(R.string.app_name),
-                            context.getString(R.string.alarm_daily_title_morning), 45735, 45735, 0);
+                            context.getString(R.string.alarm_daily_title_morning), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, 0);
                 }
                 break;
         }
@@ -123,7 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public boolean checkNotiPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS)

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -50,19 +51,19 @@ public class FCMService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         // 45732 serves as the extra, request code, notification id and channel, so each push
         // replaces the previous one.
-        intent.putExtra("requestCode" , 45732);
+        intent.putExtra("requestCode" , Definition.NOTIFICATION_FCM);
 
         PendingIntent pendingIntent = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 45732,
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 45732,
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationHelper noti = NotificationHelper.getInstance(FCMService.this);
-        Notification mNoti = noti.getNotification(pendingIntent, title, message, 45732, 0);
-        noti.getNotiManager().notify(45732, mNoti);
+        Notification mNoti = noti.getNotification(pendingIntent, title, message, Definition.NOTIFICATION_FCM, 0);
+        noti.getNotiManager().notify(Definition.NOTIFICATION_FCM, mNoti);
     }
 }

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 
@@ -52,7 +53,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel = null;
         String id;
         switch (channelId) {
-            case 45733 :
+            case Definition.NOTIFICATION_FOREGROUND :
                 id = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
                 // Persistent channel: low importance, no sound, light, vibration or badge, hidden
                 // on the lock screen.
@@ -64,7 +65,7 @@ public class NotificationHelper extends ContextWrapper {
                 channel.setShowBadge(false);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);  //Set whether notifications posted to this channel appear on the lockscreen or not
                 break;
-            case 45735 :
+            case Definition.NOTIFICATION_DAILY :
                 id = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 // High importance but explicitly silent; shows a badge and full content on the
                 // lock screen.
@@ -76,7 +77,7 @@ public class NotificationHelper extends ContextWrapper {
                 channel.setShowBadge(true);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC); //Set whether notifications posted to this channel appear on the lockscreen or not
                 break;
-            case 45732 :
+            case Definition.NOTIFICATION_FCM :
             default:
                 id = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
                 channel = new NotificationChannel(id, getString(R.string.channel_fcm_title), NotificationManager.IMPORTANCE_HIGH);
@@ -101,7 +102,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationCompat.Builder builder = null;
         String channel;
         switch (channelId) {
-            case 45735 :
+            case Definition.NOTIFICATION_DAILY :
                 channel = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 builder = new NotificationCompat.Builder(NotificationHelper.this, channel);
                 builder.setSmallIcon(R.drawable.ic_stat_name);
@@ -114,7 +115,7 @@ public class NotificationHelper extends ContextWrapper {
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
                 builder.setAutoCancel(true);
                 break;
-            case 45732 :
+            case Definition.NOTIFICATION_FCM :
             default:
                 channel = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
                 builder = new NotificationCompat.Builder(NotificationHelper.this, channel);

@@ -489,7 +489,7 @@ public class DBManager {
 		public DatabaseHelper(Context context) { 
 			// Version 1 with empty onCreate/onUpgrade: the schema comes entirely from the copied
 			// asset.
-			super(context, Definition.DB_NAME, null, 1);
+			super(context, Definition.DB_NAME, null, Definition.DB_VERSION);
 			this.myContext = context;
 		}	
 

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.alarm.NotificationHelper;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 import com.pelrivik.reminder.view.custom.AlarmView;
@@ -138,15 +139,15 @@ public class ReminderService extends Service {
 
         // 1 always opens MainActivity, 2 starts AlarmView only when numOfTodoForRemind is above
         // zero, and any other value shows nothing.
-        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
-        if (remind_flag == 1) {
+        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
+        if (remind_flag == Definition.REMIND_FIRSTSCREEN) {
             // 강제 노출
             Intent in = new Intent(this, MainActivity.class);
             // NEW_TASK is required to start an activity from a Service. REORDER_TO_FRONT brings an
             // existing MainActivity forward instead of stacking another.
             in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
-        } else if (remind_flag == 2) {
+        } else if (remind_flag == Definition.REMIND_ALARM) {
             // 조건 노출
             int todo_ct = MApp.getMAppContext().getDatabase().numOfTodoForRemind();
             if (todo_ct > 0) {
@@ -212,7 +213,7 @@ public class ReminderService extends Service {
 
     public void notiUpdate() {
         // Reusing id 45733 replaces the same foreground notification instead of posting another.
-        startForeground(45733, NotificationHelper.getInstance(this).getForegroundNotification());
+        startForeground(Definition.NOTIFICATION_FOREGROUND, NotificationHelper.getInstance(this).getForegroundNotification());
     }
 
     public void registerPopReceiver() {

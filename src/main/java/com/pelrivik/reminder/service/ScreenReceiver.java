@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.reminder.MApp;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 
 /**
@@ -28,27 +29,27 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         ctx = context;
-        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
 
         // One-shot switch: when lockscreen_1 is set, it is cleared and remind_flag is forced to 1
         // before this event is handled.
         if (MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_1", false)) {
             MApp.getMAppContext().getDataManager().setPrefBoolean("lockscreen_1", false);
-            MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
-            remind_flag = 1;
+            MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
+            remind_flag = Definition.REMIND_FIRSTSCREEN;
         }
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             UtilManager.ELog(TAG, "ACTION_SCREEN_OFF");
             is_call_alarm = false;
-            if (remind_flag == 1) {
+            if (remind_flag == Definition.REMIND_FIRSTSCREEN) {
                 startRemind(context);
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             UtilManager.ELog(TAG, "ACTION_SCREEN_ON");
             // Fires on SCREEN_ON only when no keyguard is up. With a lock, USER_PRESENT handles it
             // after unlock.
-            if (remind_flag == 2 && !is_call_alarm) {
+            if (remind_flag == Definition.REMIND_ALARM && !is_call_alarm) {
                 KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 if (!myKM.inKeyguardRestrictedInputMode()) {
                     // Set before sending, so the USER_PRESENT that follows does not fire a second
@@ -59,7 +60,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             UtilManager.ELog(TAG, "ACTION_USER_PRESENT");
-            if (remind_flag == 2 && !is_call_alarm) {
+            if (remind_flag == Definition.REMIND_ALARM && !is_call_alarm) {
                 is_call_alarm = true;
                 startRemind(context);
             }

@@ -24,6 +24,7 @@ import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.container.list.BackgroundListAdapter;
 import com.pelrivik.reminder.container.listener.MainListClickListener;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RealPathUtil;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.manager.UtilManager;
@@ -224,7 +225,7 @@ public class BackgroundActivity extends BaseActivity {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Request code 1005 must match the case in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.add_image_select)), 1005);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.add_image_select)), Definition.REQ_IMAGE_PICKER);
     }
     
     @Override
@@ -522,7 +523,7 @@ public class BackgroundActivity extends BaseActivity {
         
         switch (requestCode)
         {
-            case 1005:
+            case Definition.REQ_IMAGE_PICKER:
                 
                 // gallery로 시작시  data의 data에 이미지 정보가 들어옴  
                 

@@ -141,13 +141,13 @@ public class BaseActivity extends Activity {
 		// Type 0 is notifications, 1 is overlay, and 2 is battery optimization exemption. Any
 		// other type returns false.
 		switch(type) {
-		case 0:
+		case Definition.PERMISSION_NOTIFICATION:
 			result = checkNotiPermission();
 			break;
-		case 1:
+		case Definition.PERMISSION_DRAW_OVERLAYS:
 			result = Settings.canDrawOverlays(this);
 			break;
-		case 2:
+		case Definition.PERMISSION_IG_BATTERY_OPTIMIZATION:
 			result = checkIgnoreBatteryOptimization();
 			break;
 		}

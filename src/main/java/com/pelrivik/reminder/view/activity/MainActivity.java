@@ -39,6 +39,7 @@ import com.pelrivik.reminder.container.listener.TodoClickListener;
 import com.pelrivik.reminder.container.listener.TodoDragListener;
 import com.pelrivik.reminder.container.listener.TodoTouchHelperCallback;
 import com.pelrivik.reminder.manager.DataManager;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.model.Common.CategoryData;
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
     public void cancelDailyNotification(){
         UtilManager.ELog(TAG, "cancelDailyNotification");
         // Cancelling an id that is not currently shown does nothing.
-        NotificationHelper.getInstance(this).getNotiManager().cancel(45735);
+        NotificationHelper.getInstance(this).getNotiManager().cancel(Definition.NOTIFICATION_DAILY);
     }
 
     public void startMainService(){
@@ -210,18 +211,18 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             cancelDailyNotification();
             // Both checks must pass before the remind-off button can show. If either fails, the
             // button is hidden and the guide or retry flow below is used.
-            boolean remind = (checkPermission(1) && checkPermission(2));
+            boolean remind = (checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION));
             if(!remind){
                 btnRemindOff.setVisibility(View.GONE);
                 boolean guide_open = MApp.getMAppContext().getDataManager().getPrefBoolean("setting_guide_open", false);
                 if(!guide_open){
-                    moveToActivityForResult(this, SettingGuideActivity.class, 1130);
+                    moveToActivityForResult(this, SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                 } else {
                     // open_num is never 0 here on a first run, because that case takes the
                     // setting_guide_open branch above.
                     if(open_num == 5 || open_num%10 == 9){  //5번째와 9,19,29번째 보여줌.
-                        moveToActivityForResult(this, SettingGuideActivity.class, 1130);
-                    } else if(MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0) != 0){
+                        moveToActivityForResult(this, SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
+                    } else if(MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_NONE) != Definition.REMIND_NONE){
                         checkRetry();
                     }
                 }
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                 }
             }
         } else {
-            moveToPopupForResult(this, PopupPermissionNoti.class, 4000);
+            moveToPopupForResult(this, PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
         }
     }
 
@@ -254,31 +255,31 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         // Each missing check maps to its own popup. Both missing opens the retry popup (4007),
         // only 1 missing opens the overlay popup (4009), and only 2 missing opens the battery
         // popup (4008). With both granted, nothing opens.
-        if(!checkPermission(1) && !checkPermission(2)){
-            moveToActivityForResult(new Intent(this, PopupPermissionRetry.class), 4007);
-        } else if(!checkPermission(1) && checkPermission(2)){
+        if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)){
+            moveToActivityForResult(new Intent(this, PopupPermissionRetry.class), Definition.REQ_RETRY_PERMISSIONS);
+        } else if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)){
             Intent intent = new Intent(this, PopupPermissionOverlay.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4009);
-        } else if(checkPermission(1) && !checkPermission(2)){
+            moveToActivityForResult(intent, Definition.REQ_RETRY_OVERLAY);
+        } else if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)){
             Intent intent = new Intent(this, PopupPermissionBattery.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4008);
+            moveToActivityForResult(intent, Definition.REQ_RETRY_BATTERY);
         }
     }
 
     public void resultPermissionPopup(int resultCode, boolean permission){
         switch(resultCode){
-            case 1130:
+            case Definition.REQ_REMIND_GUIDE:
                 if(permission){
-                    MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+                    MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
                     Toast.makeText(this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 } else {
                     moveToNoticeActivity(this, getString(R.string.noti_setting_title),
                             getString(R.string.noti_setting_message), getString(R.string.close), false, 0);
                 }
                 break;
-            case 4000:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
                 if(permission){
                     // Passing 0 means the open-count rules for showing the guide again (5, or
                     // ending in 9) never fire here. Only the first-time guide or the retry flow
@@ -289,9 +290,9 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                             getString(R.string.noti_guide_message), getString(R.string.close), false, 0);
                 }
                 break;
-            case 4007:
-            case 4008:
-            case 4009:
+            case Definition.REQ_RETRY_PERMISSIONS:
+            case Definition.REQ_RETRY_BATTERY:
+            case Definition.REQ_RETRY_OVERLAY:
                 if(permission){
                     Toast.makeText(this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 } else {
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
             String update_msg = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
             moveToNoticeActivity(this, getString(R.string.update_title),
-                    update_msg, getString(R.string.update), false, 1053);
+                    update_msg, getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         } else {
             boolean fcm_registration = MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false);
             if(fcm_registration) {
@@ -727,7 +728,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             @Override
             public void onClick(View v) {
                 if(MApp.getMAppContext().getDataManager().getPrefInteger("category_type",0) == 0) {
-                    moveToActivityForResult(PopupCategorySelect.class, 1010);
+                    moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_SELECT_CATEGORY_ACTIVITY);
                 } else {
                     moveToCategoryActivity();
                 }
@@ -754,21 +755,21 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             public void onClick(View v) {
                 String title = getString(R.string.delete_all);
                 String message = getString(R.string.delete_all_guide);
-                moveToPopupActivity(MainActivity.this, title, message, getString(R.string.ok), getString(R.string.close), 1049);
+                moveToPopupActivity(MainActivity.this, title, message, getString(R.string.ok), getString(R.string.close), Definition.REQ_POPUP_DELETE);
             }
         });
 
         btnSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(PopupSortTodo.class, 1998);
+                moveToActivityForResult(PopupSortTodo.class, Definition.REQ_POPUP_SORT_TODO);
             }
         });
 
         btnLockRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(RestoreActivity.class, 1015);
+                moveToActivityForResult(RestoreActivity.class, Definition.REQ_RESTORE_ACTIVITY);
             }
         });
 
@@ -1037,7 +1038,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         // Reuses an existing menu instance instead of stacking a second one. NO_USER_ACTION keeps
         // onUserLeaveHint from firing on the switch.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 1051);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -1125,7 +1126,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             }
         }
 
-        startActivityForResult(intent, 1050);
+        startActivityForResult(intent, Definition.REQ_POPUP_TODO_INPUT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1140,7 +1141,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         Intent intent = new Intent(this, PopupSelectCategory.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("PopupHomeFlag", 1);
-        startActivityForResult(intent, 1999);
+        startActivityForResult(intent, Definition.REQ_POPUP_CATEGORY_SELECT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1150,7 +1151,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         // updatePopup for 1053.
         if(resultCode == RESULT_OK) {
             switch (requestCode){
-                case 1010:
+                case Definition.REQ_SELECT_CATEGORY_ACTIVITY:
                     is_refresh = true;
 
                     // Result 0 opens the add popup and 1 opens the edit popup. Any other value
@@ -1158,14 +1159,14 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                     int postMenuResult = data.getIntExtra("PopupPostMenuResult", 0);
                     switch(postMenuResult){
                         case 0:
-                            moveToActivityForResult(PopupCategoryAdd.class, 1011);
+                            moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_ADD_CATEGORY_ACTIVITY);
                             break;
                         case 1:
-                            moveToActivityForResult(PopupCategoryEdit.class, 1013);
+                            moveToActivityForResult(PopupCategoryEdit.class, Definition.REQ_EDIT_CATEGORY_ACTIVITY);
                             break;
                     }
                     break;
-                case 1013:
+                case Definition.REQ_EDIT_CATEGORY_ACTIVITY:
                     is_refresh = true;
 
                     int categoryResult = data.getIntExtra("PopupCategoryEditResult", 0);
@@ -1174,7 +1175,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                         loadTodoData(selectedCategoryID);
                     }
                     break;
-                case 1011:
+                case Definition.REQ_ADD_CATEGORY_ACTIVITY:
                     is_refresh = true;
 
                     int categoryAddResult = data.getIntExtra("PopupCategoryAddResult", 0);
@@ -1203,7 +1204,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
                     Toast.makeText(this , getResources().getString(R.string.category_add_complete), Toast.LENGTH_SHORT).show();
                     break;
-                case 1999:
+                case Definition.REQ_POPUP_CATEGORY_SELECT:
                     if(data == null){
                         MApp.getMAppContext().getDataManager().setPrefInteger("selected_category", -1);
                     } else {
@@ -1212,21 +1213,21 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                     }
                     refreshData();
                     break;
-                case 1050:
+                case Definition.REQ_POPUP_TODO_INPUT:
                     is_refresh = true;
 
                     btnRemindOff.setVisibility(View.GONE);
                     MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", "");
                     refreshData();
                     break;
-                case 1015:
+                case Definition.REQ_RESTORE_ACTIVITY:
                     is_refresh = true;
 
                     btnRemindOff.setVisibility(View.GONE);
                     MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", "");
                     refreshData();
                     break;
-                case 1998:
+                case Definition.REQ_POPUP_SORT_TODO:
                     is_refresh = true;
 
                     // This value is only consumed by loadTodoData, which runs inside the
@@ -1250,11 +1251,11 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
                     refreshData();
                     break;
-                case 1051:
+                case Definition.REQ_POPUP_SIDE:
                     int selectType = data.getIntExtra("SideMenuResult", 0);
                     switch(selectType) {
                         case 0:
-                            moveToActivityForResult(BackgroundActivity.class, 1003);
+                            moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                             checkAdEnable();
                             break;
                         case 1:
@@ -1298,11 +1299,11 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                     }
 
                     break;
-                case 1003:
+                case Definition.REQ_BACKGROUND_ACTIVITY:
                     setBackgroundImg();
                     refreshData();
                     break;
-                case 1049:
+                case Definition.REQ_POPUP_DELETE:
                     // A missing extra counts as confirmed, because the default is true.
                     boolean select = data.getBooleanExtra("PopupSelectResult", true);
                     if(select) {
@@ -1320,7 +1321,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                         refreshData();
                     }
                     break;
-                case 1054:
+                case Definition.REQ_POPUP_REVIEW:
                     boolean rateSelect = data.getBooleanExtra("PopupSelectResult", true);
                     if(rateSelect) {
                         // Sets the back-press counter to 20, so the next value matching the %10 ==
@@ -1334,7 +1335,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                         finish();
                     }
                     break;
-                case 1055:
+                case Definition.REQ_POPUP_FRIEND:
                     boolean recommendSelect = data.getBooleanExtra("PopupSelectResult", true);
                     if(recommendSelect) {
                         Intent sendIntent = new Intent();
@@ -1348,7 +1349,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                         finish();
                     }
                     break;
-                case 1053:
+                case Definition.REQ_POPUP_UPDATE:
                     // Clears the guard set in onResume before leaving for the update page. The
                     // activity then finishes.
                     updatePopup = false;
@@ -1357,17 +1358,17 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                     startActivity(urlIntent);
                     finish();
                     break;
-                case 4000:
+                case Definition.REQ_NOTIFICATION_PERMISSION:
                     boolean guideResult = data.getBooleanExtra("PopupSelectResult", false);
                     resultPermissionPopup(requestCode, guideResult);
                     break;
-                case 1130:
+                case Definition.REQ_REMIND_GUIDE:
                     boolean permissionResult = data.getBooleanExtra("PopupGuideResult", false);
                     resultPermissionPopup(requestCode, permissionResult);
                     break;
-                case 4007:
-                case 4008:
-                case 4009:
+                case Definition.REQ_RETRY_PERMISSIONS:
+                case Definition.REQ_RETRY_BATTERY:
+                case Definition.REQ_RETRY_OVERLAY:
                     boolean retryResult = data.getBooleanExtra("PopupSelectResult", false);
                     resultPermissionPopup(requestCode, retryResult);
                     break;
@@ -1538,7 +1539,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
 
             update_url = data.getParam().getUpdate_url();
             moveToNoticeActivity(this, getString(R.string.update_title),
-                    data.getParam().getUpdate_msg(), getString(R.string.update), false, 1053);
+                    data.getParam().getUpdate_msg(), getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         } else {
             if(data.getParam().getNotice_enable() == 1){
                 moveToNoticeActivity(this, getString(R.string.notice), data.getParam().getNotice_msg(), getString(R.string.ok), false, 0);
@@ -1596,7 +1597,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             // "#BG12" becomes "12", then resource "bg_12" with the overlay shown. Numbers above 74
             // fall back to "1", so "#BG80" loads "bg_1".
             String bgNumber = background.replace("#BG", "");
-            if(Integer.parseInt(bgNumber) > 74){
+            if(Integer.parseInt(bgNumber) > Definition.BG_IMAGE_NUM){
                 bgNumber = "1";
             }
 
@@ -1645,7 +1646,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                 if(background.contentEquals("#BG_RANDOM")){
                     //랜덤 처리.
                     Random random = new Random();
-                    int r1 = random.nextInt(74) + 1;
+                    int r1 = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
                     background = "#BG" + r1;
                     setBGImage(background, this);
                 } else {
@@ -1656,9 +1657,9 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             if(background.contentEquals("#BG_RANDOM")){
                 //랜덤 처리.
                 Random random = new Random();
-                // nextInt(74) + 1 gives 1 to 74, the same range setBGImage accepts without falling
+                // nextInt(BG_IMAGE_NUM) + 1 gives 1 to 74, the same range setBGImage accepts without falling
                 // back.
-                int r1 = random.nextInt(74) + 1;
+                int r1 = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
                 background = "#BG" + r1;
                 setBGImage(background, this);
             } else {

@@ -16,6 +16,7 @@ import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.container.list.RestoreListAdapter;
 import com.pelrivik.reminder.container.listener.MainListClickListener;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.model.Common.TodoData;
 
@@ -128,7 +129,7 @@ public class RestoreActivity extends BaseActivity {
                 String guide = getString(R.string.restore_delete_guide);
 
                 // 1049: 전체 삭제 확인 팝업 요청 코드
-                moveToPopupActivity(RestoreActivity.this, title, guide, getString(R.string.ok), getString(R.string.close), 1049);
+                moveToPopupActivity(RestoreActivity.this, title, guide, getString(R.string.ok), getString(R.string.close), Definition.REQ_POPUP_DELETE);
             }
         });
     }
@@ -200,7 +201,7 @@ public class RestoreActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1049: {
+            case Definition.REQ_POPUP_DELETE: {
                 if (data.getBooleanExtra("PopupSelectResult", true)) {
 
                     for(int ii=0; ii<restoreListAdapter.getItemCount(); ii++) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.container.list.ImageAdapter;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.popup.PopupPermissionBattery;
 import com.pelrivik.reminder.view.popup.PopupPermissionNoti;
@@ -128,21 +129,21 @@ public class SettingGuideActivity extends BaseActivity {
         // Each step launches at most one popup and returns. onActivityResult calls back in after a
         // granted step, so checks that already pass are skipped and the chain moves to the next
         // one.
-        if (!checkPermission(1)) {
+        if (!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
             UtilManager.ELog(TAG, "Request [DrawOverlay Permission]");
-            moveToActivityForResult(new Intent(this, PopupPermissionOverlay.class), 4001);
+            moveToActivityForResult(new Intent(this, PopupPermissionOverlay.class), Definition.REQ_OVERAPPS_PERMISSION);
             return;
         }
 
-        if (!checkPermission(2)) {
+        if (!checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             UtilManager.ELog(TAG, "Request [Ignore Battery Optimization Setting]");
-            moveToActivityForResult(new Intent(this, PopupPermissionBattery.class), 4002);
+            moveToActivityForResult(new Intent(this, PopupPermissionBattery.class), Definition.REQ_BATTERY_SETTING);
             return;
         }
 
-        if (!checkPermission(0)) {
+        if (!checkPermission(Definition.PERMISSION_NOTIFICATION)) {
             UtilManager.ELog(TAG, "Request [Notification Permission]");
-            moveToActivityForResult(new Intent(this, PopupPermissionNoti.class), 4000);
+            moveToActivityForResult(new Intent(this, PopupPermissionNoti.class), Definition.REQ_NOTIFICATION_PERMISSION);
             return;
         }
         // Reached only when all three checks pass.
@@ -183,7 +184,7 @@ public class SettingGuideActivity extends BaseActivity {
         switch (requestCode){
             // Request codes map to checks: 4000 is notification (0), 4001 is overlay (1) and 4002
             // is battery (2). A declined popup ends the guide with false.
-            case 4000:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
             {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 if(result) {
@@ -192,7 +193,7 @@ public class SettingGuideActivity extends BaseActivity {
                 }
                 else exitGuide(false);
             } break;
-            case 4001:
+            case Definition.REQ_OVERAPPS_PERMISSION:
             {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 if(result) {
@@ -201,7 +202,7 @@ public class SettingGuideActivity extends BaseActivity {
                 }
                 else exitGuide(false);
             } break;
-            case 4002:
+            case Definition.REQ_BATTERY_SETTING:
             {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 if(result) {

@@ -11,6 +11,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -100,7 +101,7 @@ public class AlarmView extends Service {
                 // On any layout pass while the display is rotated away from rotation 0, the
                 // service stops. The banner therefore only stays up in the default orientation.
                 int rotation = windowManager.getDefaultDisplay().getRotation();
-                if (rotation != 0) {
+                if (rotation != Surface.ROTATION_0) {
                     stopSelf();
                 }
             }

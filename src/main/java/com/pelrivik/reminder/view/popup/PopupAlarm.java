@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
 import java.util.Locale;
@@ -127,8 +128,8 @@ public class PopupAlarm extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(PopupAlarm.this, PopupAlarmTime.class);
                 intent.putExtra(PopupAlarmTime.POPUP_TIME_VALUE, alarm_hour);
-                intent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, 0);
-                moveToPopupForResult(intent, 1127);
+                intent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_HOUR);
+                moveToPopupForResult(intent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
         btnSettingMin.setOnClickListener(new View.OnClickListener() {
@@ -136,8 +137,8 @@ public class PopupAlarm extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(PopupAlarm.this, PopupAlarmTime.class);
                 intent.putExtra(PopupAlarmTime.POPUP_TIME_VALUE, alarm_min);
-                intent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, 1);
-                moveToPopupForResult(intent, 1127);
+                intent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_MIN);
+                moveToPopupForResult(intent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
     }
@@ -174,11 +175,11 @@ public class PopupAlarm extends BaseActivity {
         // current value as it was.
         switch (resultCode) {
             case Activity.RESULT_OK: {
-                if (requestCode == 1127) {
-                    int flag = data.getIntExtra(PopupAlarmTime.POPUP_TIME_FLAG, 0);
+                if (requestCode == Definition.REQ_POPUP_ALARM_TIME) {
+                    int flag = data.getIntExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_HOUR);
                     String time = data.getStringExtra(PopupAlarmTime.POPUP_TIME_RESULT);
                     if (time != null && time.length() > 0) {
-                        if (flag == 0) {
+                        if (flag == Definition.TIME_HOUR) {
                             alarm_hour = Integer.parseInt(time);
                             btnSettingHour.setText(time);
                         } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
 /**
@@ -41,7 +42,7 @@ public class PopupAlarmTime extends BaseActivity {
     TextView textTimeHint;
     TextView textUnit;
 
-    int time_flag = 0;
+    int time_flag = Definition.TIME_HOUR;
     String timeHint;
     String selected_time;
 
@@ -83,8 +84,8 @@ public class PopupAlarmTime extends BaseActivity {
     private void initValues(Intent intent) {
         // The current value is shown only as a hint; it is not the starting input.
         int time = intent.getIntExtra(POPUP_TIME_VALUE, 0);
-        time_flag = intent.getIntExtra(POPUP_TIME_FLAG, 0);
-        if (time_flag == 0) {
+        time_flag = intent.getIntExtra(POPUP_TIME_FLAG, Definition.TIME_HOUR);
+        if (time_flag == Definition.TIME_HOUR) {
             textUnit.setText(R.string.alarm_hour);
         } else {
             textUnit.setText(R.string.alarm_min);
@@ -202,7 +203,7 @@ public class PopupAlarmTime extends BaseActivity {
             int maxHour = 23;
             int maxMin = 59;
             int time = Integer.parseInt(selected_time);
-            if (time_flag == 0) {
+            if (time_flag == Definition.TIME_HOUR) {
                 if (time > maxHour) time = maxHour;
             } else {
                 if (time >= (maxMin + 1)) time = maxMin;

@@ -20,6 +20,7 @@ import com.pelrivik.reminder.container.listener.CategoryClickListener;
 import com.pelrivik.reminder.container.listener.CategoryDragListener;
 import com.pelrivik.reminder.container.listener.CategoryTouchHelperCallback;
 import com.pelrivik.reminder.manager.DataManager;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.model.Common.CategoryData;
 import com.pelrivik.reminder.view.activity.BaseActivity;
@@ -112,7 +113,7 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
                 // The tapped item travels through the static DataManager.categoryData.
                 // PopupCategoryEditName reads and renames it, and request 1012 reads it back.
                 DataManager.categoryData = categoryListAdapter.getItem(position);
-                moveToActivityForResult(PopupCategoryEditName.class, 1012);
+                moveToActivityForResult(PopupCategoryEditName.class, Definition.REQ_EDIT_NAME_CATEGORY_ACTIVITY);
             }
         }, this);
 
@@ -139,7 +140,7 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
                     String btnLeft = getString(R.string.ok);
                     String btnRight = getString(R.string.close);
 
-                    moveToPopupActivity(PopupCategoryEdit.this, title, msgMiddle, btnLeft, btnRight, 1049);
+                    moveToPopupActivity(PopupCategoryEdit.this, title, msgMiddle, btnLeft, btnRight, Definition.REQ_POPUP_DELETE);
                 }
                 else
                 {
@@ -221,7 +222,7 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
 
         switch(requestCode)
         {
-            case 1012:
+            case Definition.REQ_EDIT_NAME_CATEGORY_ACTIVITY:
             {
                 // This key string is the same one PopupCategoryEditName writes under, so its
                 // result is found here.
@@ -244,7 +245,7 @@ public class PopupCategoryEdit extends BaseActivity implements CategoryDragListe
                 break;
             }
 
-            case 1049:
+            case Definition.REQ_POPUP_DELETE:
             {
                 // Defaults to true when the extra is missing. True means the left (OK) button was
                 // chosen.

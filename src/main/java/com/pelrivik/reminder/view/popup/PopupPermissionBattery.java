@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -105,13 +106,13 @@ public class PopupPermissionBattery extends BaseActivity
         // it.
         intent.setData(Uri.parse("package:" + getPackageName()));
         // Request 4006 is matched in onActivityResult.
-        startActivityForResult(intent, 4006);
+        startActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
     }
 
     public void exitPermission(boolean isOn)
     {
         Intent intent = new Intent();
-        // This is true only after checkPermission(2) confirms the exemption; the close button
+        // This is true only after the battery check confirms the exemption; the close button
         // sends false.
         intent.putExtra(POPUP_SELECTION_RESULT, isOn);
         setResult(RESULT_OK, intent);
@@ -133,11 +134,11 @@ public class PopupPermissionBattery extends BaseActivity
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(requestCode == 4006)
+        if(requestCode == Definition.REQ_BATTERY_IGNORE_SETTINGS)
         {
             // The result code is ignored and the exemption is re-checked directly, since the
             // system dialog's result is not relied on.
-            boolean isCheck = checkPermission(2);
+            boolean isCheck = checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
 
             // On failure the popup stays open with a toast, so the user can retry or close.
             if(!isCheck)

@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -85,11 +86,11 @@ public class PopupPermissionNoti extends BaseActivity {
                 i.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
                 // Same request code 4004 as the dialog path, but this result arrives in
                 // onActivityResult, not in onRequestPermissionsResult.
-                startActivityForResult(i, 4004);
+                startActivityForResult(i, Definition.REQ_NOTIFICATION_SETTINGS);
             } else {
                 String[] permission = new String[1];
                 permission[0] = Manifest.permission.POST_NOTIFICATIONS;
-                ActivityCompat.requestPermissions(this, permission, 4004);
+                ActivityCompat.requestPermissions(this, permission, Definition.REQ_NOTIFICATION_SETTINGS);
             }
         }
     }
@@ -133,7 +134,7 @@ public class PopupPermissionNoti extends BaseActivity {
         UtilManager.ELog(TAG, "onRequestPermissionsResult:" + requestCode);
 
         switch(requestCode) {
-            case 4004: {
+            case Definition.REQ_NOTIFICATION_SETTINGS: {
                 // Only one permission was requested, so there is at most one entry. An empty array
                 // leaves the popup open with no message.
                 for(int result:grantResults) {
@@ -156,7 +157,7 @@ public class PopupPermissionNoti extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
-            case 4004: {
+            case Definition.REQ_NOTIFICATION_SETTINGS: {
                 // The result code from settings is ignored and the permission is checked again. On
                 // failure the toast shows and the popup stays open for another try.
                 if(checkNotiPermission()) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -80,7 +81,7 @@ public class PopupPermissionOverlay extends BaseActivity {
         // The package URI opens the settings page for this app rather than the list of all apps.
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
-        startActivityForResult(i, 4005);
+        startActivityForResult(i, Definition.REQ_MANAGE_OVERLAY_PERMISSION);
     }
 
     //
@@ -113,10 +114,10 @@ public class PopupPermissionOverlay extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
-            case 4005: {
+            case Definition.REQ_MANAGE_OVERLAY_PERMISSION: {
                 // resultCode is ignored; the permission itself is checked again after returning
                 // from settings. On failure the popup stays open so confirm can be tapped again.
-                if(checkPermission(1)) {
+                if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
                     exitPermission(true);
                 } else {
                     UtilManager.ELog(TAG, "Failed [DrawOverlay Permission]");

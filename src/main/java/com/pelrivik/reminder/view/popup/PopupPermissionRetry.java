@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -64,20 +65,20 @@ public class PopupPermissionRetry extends BaseActivity {
     //
     public void checkAllRequests() {
         // check draw overapps permissions
-        if(!checkPermission(1)) {
+        if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
             // Only the first missing permission is asked for. Its popup's result calls back into
             // checkAllRequests, which then moves on to the next check.
             UtilManager.ELog(TAG, "Request [DrawOverlay Permission]");
             Intent intent = new Intent(this,PopupPermissionOverlay.class);
-            startActivityForResult(intent, 4001);
+            startActivityForResult(intent, Definition.REQ_OVERAPPS_PERMISSION);
             return;
         }
 
         // check battery optimization setting
-        if(!checkPermission(2)) {
+        if(!checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             UtilManager.ELog(TAG, "Request [Ignore Battery Optimization Setting]");
             Intent intent = new Intent(this,PopupPermissionBattery.class);
-            startActivityForResult(intent, 4002);
+            startActivityForResult(intent, Definition.REQ_BATTERY_SETTING);
             return;
         }
 
@@ -115,7 +116,7 @@ public class PopupPermissionRetry extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
-            case 4001: {
+            case Definition.REQ_OVERAPPS_PERMISSION: {
                 // A non-OK result leaves this popup open so the user can tap confirm again.
                 if(resultCode != RESULT_OK) return;
 
@@ -129,7 +130,7 @@ public class PopupPermissionRetry extends BaseActivity {
                     exitPermission(false);
                 }
             } break;
-            case 4002: {
+            case Definition.REQ_BATTERY_SETTING: {
                 // Same handling as 4001, for the battery optimization popup.
                 if(resultCode != RESULT_OK) return;
 

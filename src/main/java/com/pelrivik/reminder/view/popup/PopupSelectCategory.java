@@ -17,6 +17,7 @@ import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.container.list.CategorySelectListAdapter;
 import com.pelrivik.reminder.container.listener.MainListClickListener;
 import com.pelrivik.reminder.manager.DataManager;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.model.Common.CategoryData;
 import com.pelrivik.reminder.view.activity.BaseActivity;
@@ -121,7 +122,7 @@ public class PopupSelectCategory extends BaseActivity {
         btnCategoryAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DataManager.categoryData = null;
-                moveToActivityForResult(PopupCategoryAdd.class, 1011);
+                moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_ADD_CATEGORY_ACTIVITY);
             }
         });
 
@@ -134,7 +135,7 @@ public class PopupSelectCategory extends BaseActivity {
                     return;
                 }
 
-                moveToActivityForResult(PopupCategoryEdit.class, 1013);
+                moveToActivityForResult(PopupCategoryEdit.class, Definition.REQ_EDIT_CATEGORY_ACTIVITY);
             }
         });
     }
@@ -219,11 +220,11 @@ public class PopupSelectCategory extends BaseActivity {
         if(resultCode != RESULT_OK) return;
 
         switch(requestCode) {
-            case 1011: {
+            case Definition.REQ_ADD_CATEGORY_ACTIVITY: {
                 // A value of 1 means the add popup confirmed a name. The category is written to
                 // the database here, not by the add popup.
                 int result = data.getIntExtra("PopupCategoryAddResult", 0);
-                if(result == 1) {
+                if(result == PopupCategoryAdd.POPUP_ADD_DONE) {
                     String category_name = data.getStringExtra("PopupCategoryEditName");
                     //DB insert
                     int category_order = MApp.getMAppContext().getDatabase().getNextCategoryOrder();
@@ -247,12 +248,12 @@ public class PopupSelectCategory extends BaseActivity {
                     Toast.makeText(this, getResources().getString(R.string.category_add_complete), Toast.LENGTH_SHORT).show();
                 }
             } break;
-            case 1013: {
+            case Definition.REQ_EDIT_CATEGORY_ACTIVITY: {
                 // Set before the result is checked, so any OK return from the edit popup makes
                 // exitSelect report RESULT_OK, even when nothing changed.
                 is_refresh = true;
                 int result = data.getIntExtra("PopupCategoryEditResult", 0);
-                if(result == 1) {
+                if(result == PopupCategoryEdit.POPUP_EDIT_DONE) {
                     // 카테고리 리스트 재취득
                     loadCategoryListData();
                 }

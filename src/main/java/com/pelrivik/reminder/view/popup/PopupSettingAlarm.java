@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.alarm.AlarmController;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -27,7 +28,7 @@ public class PopupSettingAlarm extends BaseActivity {
     TextView btnRemindType, btnAlarmTime;
     ImageView btnRemindFront, btnAlarmOnOff;
 
-    int remind_flag = 1;    // 0: off, 1: first screen on screen off, 2: popup on unlock
+    int remind_flag = Definition.REMIND_FIRSTSCREEN;    // 0: off, 1: first screen on screen off, 2: popup on unlock
     boolean lockscreen_front = false;
     boolean daily_alarm = true;
     String daily_alarm_time;
@@ -43,7 +44,7 @@ public class PopupSettingAlarm extends BaseActivity {
 
         // Same defaults as the readers: ScreenReceiver and ReminderService (1), BaseActivity
         // (false), AlarmController (true, alarm_init_time).
-        remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+        remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
         setRemindTypeText();
 
         lockscreen_front = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false);
@@ -104,12 +105,12 @@ public class PopupSettingAlarm extends BaseActivity {
             @Override
             public void onClick(View v) {
                 is_refresh = true;
-                if (remind_flag == 2) {
-                    remind_flag = 0;
-                } else if (remind_flag == 0) {
-                    remind_flag = 1;
+                if (remind_flag == Definition.REMIND_ALARM) {
+                    remind_flag = Definition.REMIND_NONE;
+                } else if (remind_flag == Definition.REMIND_NONE) {
+                    remind_flag = Definition.REMIND_FIRSTSCREEN;
                 } else {
-                    remind_flag = 2;
+                    remind_flag = Definition.REMIND_ALARM;
                 }
                 MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", remind_flag);
                 setRemindTypeText();
@@ -142,15 +143,15 @@ public class PopupSettingAlarm extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PopupSettingAlarm.this, PopupAlarm.class);
                 intent.putExtra(PopupAlarm.POPUP_ALARM_TIME, daily_alarm_time);
-                moveToActivityForResult(intent, 1126);
+                moveToActivityForResult(intent, Definition.REQ_POPUP_ALARM);
             }
         });
     }
 
     private void setRemindTypeText() {
-        if (remind_flag == 0) {
+        if (remind_flag == Definition.REMIND_NONE) {
             btnRemindType.setText(R.string.remind_off);
-        } else if (remind_flag == 2) {
+        } else if (remind_flag == Definition.REMIND_ALARM) {
             btnRemindType.setText(R.string.remind_type_alarm);
         } else {
             btnRemindType.setText(R.string.remind_type_firstscreen);
@@ -203,7 +204,7 @@ public class PopupSettingAlarm extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1126 || resultCode != RESULT_OK || data == null) return;
+        if (requestCode != Definition.REQ_POPUP_ALARM || resultCode != RESULT_OK || data == null) return;
 
         // "" is PopupAlarm's no-time answer: the daily alarm is switched off and the stored time
         // is kept, since AlarmReceiver parses it without a check.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.view.activity.BaseActivity;
 
@@ -122,22 +123,22 @@ public class PopupSettingDisplay extends BaseActivity {
         }
 		
 		// Indices 0..7 each name one font. Anything else falls back to the index-0 label.
-		selectedFont = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font", 0);
-		if (selectedFont == 0) {
+		selectedFont = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font", Definition.FONT_NOTO);
+		if (selectedFont == Definition.FONT_NOTO) {
 			btnFont.setText(R.string.side_menu_font_noto);
-		} else if (selectedFont == 1) {
+		} else if (selectedFont == Definition.FONT_MYUNGJO) {
 			btnFont.setText(R.string.side_menu_font_gungseo);
-		} else if (selectedFont == 2) {
+		} else if (selectedFont == Definition.FONT_HANNA) {
 			btnFont.setText(R.string.side_menu_font_hanna);
-		} else if (selectedFont == 3) {
+		} else if (selectedFont == Definition.FONT_YEONSUNG) {
 			btnFont.setText(R.string.side_menu_font_yeonsung);
-		} else if (selectedFont == 4) {
+		} else if (selectedFont == Definition.FONT_JUA) {
 			btnFont.setText(R.string.side_menu_font_jua);
-		} else if (selectedFont == 5) {
+		} else if (selectedFont == Definition.FONT_DOHYUN) {
 			btnFont.setText(R.string.side_menu_font_dohyun);
-		} else if (selectedFont == 6) {
+		} else if (selectedFont == Definition.FONT_GODO) {
 			btnFont.setText(R.string.side_menu_font_godo);
-		} else if (selectedFont == 7) {
+		} else if (selectedFont == Definition.FONT_JALNAN) {
 			btnFont.setText(R.string.side_menu_font_jalnan);
 		} else {
 			btnFont.setText(R.string.side_menu_font_noto);
@@ -366,37 +367,37 @@ public class PopupSettingDisplay extends BaseActivity {
 				// Cycles 0→1→…→7→0. A stored value outside 0..7 shows the default label on load,
 				// and the first tap writes 0. For example, a stored 9 shows "noto", and one tap
 				// stores 0, so the label does not change.
-				if (selectedFont == 0) {
-					selectedFont = 1;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 1);
+				if (selectedFont == Definition.FONT_NOTO) {
+					selectedFont = Definition.FONT_MYUNGJO;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_MYUNGJO);
 					btnFont.setText(R.string.side_menu_font_gungseo);
-				} else if (selectedFont == 1) {
-					selectedFont = 2;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 2);
+				} else if (selectedFont == Definition.FONT_MYUNGJO) {
+					selectedFont = Definition.FONT_HANNA;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_HANNA);
 					btnFont.setText(R.string.side_menu_font_hanna);
-				} else if (selectedFont == 2) {
-					selectedFont = 3;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 3);
+				} else if (selectedFont == Definition.FONT_HANNA) {
+					selectedFont = Definition.FONT_YEONSUNG;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_YEONSUNG);
 					btnFont.setText(R.string.side_menu_font_yeonsung);
-				} else if (selectedFont == 3) {
-					selectedFont = 4;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 4);
+				} else if (selectedFont == Definition.FONT_YEONSUNG) {
+					selectedFont = Definition.FONT_JUA;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_JUA);
 					btnFont.setText(R.string.side_menu_font_jua);
-				} else if (selectedFont == 4) {
-					selectedFont = 5;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 5);
+				} else if (selectedFont == Definition.FONT_JUA) {
+					selectedFont = Definition.FONT_DOHYUN;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_DOHYUN);
 					btnFont.setText(R.string.side_menu_font_dohyun);
-				} else if (selectedFont == 5) {
-					selectedFont = 6;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 6);
+				} else if (selectedFont == Definition.FONT_DOHYUN) {
+					selectedFont = Definition.FONT_GODO;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_GODO);
 					btnFont.setText(R.string.side_menu_font_godo);
-				} else if (selectedFont == 6) {
-					selectedFont = 7;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 7);
+				} else if (selectedFont == Definition.FONT_GODO) {
+					selectedFont = Definition.FONT_JALNAN;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_JALNAN);
 					btnFont.setText(R.string.side_menu_font_jalnan);
 				} else {
-					selectedFont = 0;
-					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 0);
+					selectedFont = Definition.FONT_NOTO;
+					MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_NOTO);
 					btnFont.setText(R.string.side_menu_font_noto);
 				}
 				// The base font must be reset before the labels are re-fonted, or they would keep

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.alarm.AlarmController;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
@@ -105,9 +106,9 @@ public class PopupSideMenu extends BaseActivity {
                 if (!checkNotiPermission()) {
                     // These request codes must match the cases in onActivityResult, or the
                     // returned result is ignored.
-                    moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, 4000);
+                    moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
                 } else {
-                    moveToActivityForResult(PopupSideMenu.this, PopupSettingAlarm.class, 1131);
+                    moveToActivityForResult(PopupSideMenu.this, PopupSettingAlarm.class, Definition.REQ_POPUP_SETTING_ALARM);
                 }
             }
         });
@@ -116,7 +117,7 @@ public class PopupSideMenu extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(PopupSideMenu.this, PopupSettingDisplay.class, 1132);
+                moveToActivityForResult(PopupSideMenu.this, PopupSettingDisplay.class, Definition.REQ_POPUP_SETTING_DISPLAY);
             }
         });
 
@@ -124,7 +125,7 @@ public class PopupSideMenu extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(PopupSideMenu.this, PopupSettingOthers.class, 1133);
+                moveToActivityForResult(PopupSideMenu.this, PopupSettingOthers.class, Definition.REQ_POPUP_SETTING_OTHERS);
             }
         });
 
@@ -167,7 +168,7 @@ public class PopupSideMenu extends BaseActivity {
                 if (is_reward_ad_off) {
                     Toast.makeText(PopupSideMenu.this, getString(R.string.ad_remove_off), Toast.LENGTH_SHORT).show();
                 } else {
-                    moveToActivityForResult(PopupSideMenu.this, PopupRewardAd.class, 1134);
+                    moveToActivityForResult(PopupSideMenu.this, PopupRewardAd.class, Definition.REQ_REWARD_ADS);
                 }
             }
         });
@@ -230,7 +231,7 @@ public class PopupSideMenu extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK: {
                 switch (requestCode) {
-                    case 4000: {
+                    case Definition.REQ_NOTIFICATION_PERMISSION: {
                         // A false or absent PopupSelectResult shows the guide on enabling
                         // notifications instead.
                         boolean result = data.getBooleanExtra("PopupSelectResult", false);
@@ -242,13 +243,13 @@ public class PopupSideMenu extends BaseActivity {
                     }
                     break;
 
-                    case 1131:
-                    case 1132:
-                    case 1133:
+                    case Definition.REQ_POPUP_SETTING_ALARM:
+                    case Definition.REQ_POPUP_SETTING_DISPLAY:
+                    case Definition.REQ_POPUP_SETTING_OTHERS:
                         is_refresh = true;
                         break;
 
-                    case 1134: {
+                    case Definition.REQ_REWARD_ADS: {
                         // Recomputes the remaining ad-free time and the row label after the reward
                         // screen returns.
                         checkReward();

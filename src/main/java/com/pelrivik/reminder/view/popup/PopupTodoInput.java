@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pelrivik.reminder.MApp;
 import com.pelrivik.reminder.R;
 import com.pelrivik.reminder.manager.DataManager;
+import com.pelrivik.reminder.manager.Definition;
 import com.pelrivik.reminder.manager.RecycleUtils;
 import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.BaseActivity;
@@ -80,7 +81,7 @@ public class PopupTodoInput extends BaseActivity{
             editTodo.setText(DataManager.todoData.todo_contents);
             // Only types 1 (DATE) and 2 (DDAY) carry a stored date; type 3 (REPEAT) is restored
             // without parsing one.
-            if (DataManager.todoData.todo_type > 0 && DataManager.todoData.todo_type < 3) {
+            if (DataManager.todoData.todo_type > NONE && DataManager.todoData.todo_type < REPEAT) {
                 // 날짜 입력이 되어있을 경우
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 try {
@@ -101,7 +102,7 @@ public class PopupTodoInput extends BaseActivity{
                     }
                 }
             }
-            else if (DataManager.todoData.todo_type == 3){
+            else if (DataManager.todoData.todo_type == REPEAT){
                 // 3.반복
                 layoutSelectRepeat.callOnClick();
             }
@@ -290,7 +291,7 @@ public class PopupTodoInput extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // 1999 is the request code matched in onActivityResult.
-                moveToActivityForResult(PopupSelectCategory.class, 1999);
+                moveToActivityForResult(PopupSelectCategory.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
         btnDateSetting.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +555,7 @@ public class PopupTodoInput extends BaseActivity{
             case RESULT_OK:
                 // 결과를 받아와서 처리하는 부분
                 switch (requestCode){
-                    case 1999:
+                    case Definition.REQ_POPUP_CATEGORY_SELECT:
                         // 카테고리 변경이 발생함
                         if (data == null){
                             // 선택된 카테고리가 없음
