@@ -355,7 +355,7 @@ public class DBManager {
 	 * 
 	 * @return
 	 */
-	public boolean undoTodo(int todoID, int completeID) 
+	public boolean undoTodo(int todoID, int categoryID) 
 	{
 		// Only State is reset. Delete_Date keeps the old value.
 		ContentValues initialValues = new ContentValues();
@@ -368,16 +368,16 @@ public class DBManager {
 	 * Delete (State 9)
 	 *
 	 * @param todoID :
-	 * @param striDate : 삭제 날짜
+	 * @param deleteDate : 삭제 날짜
 	 * 
 	 * @return
 	 */
-	public boolean deleteTodo(int todoID, int complete, String striDate)
+	public boolean deleteTodo(int todoID, int categoryID, String deleteDate)
 	{
 		// Soft delete: the row stays and is hidden from the State=1 queries until undoTodo or
 		// deleteTodoCompletely.
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("Delete_Date", striDate);
+		initialValues.put("Delete_Date", deleteDate);
 		initialValues.put("State", 9);
 
 		return mDbHelper.myDataBase.update(Definition.DATABASE_TODO_TABLE, initialValues, "Todo_ID=" + todoID, null) > 0;
@@ -514,12 +514,12 @@ public class DBManager {
 		}
 
 		private boolean checkDataBase(){
-			boolean checkDB2 = false;
+			boolean dbExists = false;
 			try{
-				checkDB2 = myContext.getDatabasePath(Definition.DB_NAME).exists();
+				dbExists = myContext.getDatabasePath(Definition.DB_NAME).exists();
 			} catch (SQLiteException e){
 			}
-			return checkDB2;
+			return dbExists;
 		}
 
 		private void copyDataBase() throws IOException{

@@ -164,11 +164,11 @@ public class ReminderService extends Service {
         for (int i=0; i<ct; i++) {
             cur.moveToNext();
             int todo_id = cur.getInt(0);
-            int todo_type = cur.getInt(1);
+            int state = cur.getInt(1);
             int todo_order = cur.getInt(2);
 
-            // Type 9 rows take a fresh order from getNextTodoOrder instead of keeping their own.
-            if (todo_type == 9) {
+            // State 9 (deleted) rows take a fresh order from getNextTodoOrder instead of keeping their own.
+            if (state == 9) {
                 todo_order = MApp.getMAppContext().getDatabase().getNextTodoOrder();
             }
 

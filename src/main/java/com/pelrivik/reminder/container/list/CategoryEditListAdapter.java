@@ -77,16 +77,16 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        CategoryEditListViewHolder categoryListViewHolder = (CategoryEditListViewHolder) holder;
+        CategoryEditListViewHolder categoryEditListViewHolder = (CategoryEditListViewHolder) holder;
         // Set on every bind because holders are recycled. The listener captures the holder, so the
         // drag always starts on the row that is shown now.
-        categoryListViewHolder.btnSort.setOnTouchListener(new View.OnTouchListener() {
+        categoryEditListViewHolder.btnSort.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN starts the drag, so pressing the sort button begins dragging at
                 // once, with no long press. Returning false leaves the event to other handlers.
                 if (MotionEvent.obtain(event).getAction() == (MotionEvent.ACTION_DOWN)) {
-                    dragListener.onStartDrag(categoryListViewHolder);
+                    dragListener.onStartDrag(categoryEditListViewHolder);
                 }
                 return false;
             }
@@ -94,7 +94,7 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (categoryDataList.size() > 0) {
             // isDragging is false here, so setData shows the sort and delete buttons.
-            categoryListViewHolder.setData(categoryDataList.get(position), false, mContext);
+            categoryEditListViewHolder.setData(categoryDataList.get(position), false, mContext);
         }
     }
 

@@ -112,9 +112,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         MApp.getMAppContext().getDatabase().updateTodo(fromData.todo_id, -1, -1, null, null, null, -1,null, -1, toData.todo_order);
         MApp.getMAppContext().getDatabase().updateTodo(toData.todo_id, -1, -1, null, null, null, -1,null, -1, fromData.todo_order);
 
-        int Data = fromData.todo_order;
+        int fromOrder = fromData.todo_order;
         fromData.todo_order = toData.todo_order;
-        toData.todo_order = Data;
+        toData.todo_order = fromOrder;
 
         // The last row is drawn without a bottom divider, so when it takes part in a move both
         // rows are rebound to update that.

@@ -102,33 +102,33 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
             textTodoType.setVisibility(View.VISIBLE);
             if(todoData.todo_type == 2) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                Date date1 = new Date();
+                Date todoDate = new Date();
                 try {
-                    date1 = formatter.parse(todoData.todo_date);
+                    todoDate = formatter.parse(todoData.todo_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
                 // Formatting today and parsing it back drops the current time, leaving midnight of
                 // today.
-                String str = formatter.format(new Date());
+                String todayText = formatter.format(new Date());
 
-                Date date2 = new Date();
+                Date today = new Date();
                 try {
-                    date2 = formatter.parse(str);
-                } catch (ParseException e1) {
-                    e1.printStackTrace();
+                    today = formatter.parse(todayText);
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
 
-                int diffDay = UtilManager.getDiffDay(UtilManager.getDiffDate(date2, date1));
+                int diffDay = UtilManager.getDiffDay(UtilManager.getDiffDate(today, todoDate));
 
                 // Positive counts show as D-n, zero as D-DAY, and negatives as D+n with the sign
                 // dropped. For example, 3 gives D-3 and -2 gives D+2.
-                String typeView = "D-" + String.format("%d", diffDay);
-                if(diffDay < 0) typeView =  "D+" +  String.format("%d", -diffDay);
-                else if(diffDay == 0) typeView =  "D-DAY";
+                String typeText = "D-" + String.format("%d", diffDay);
+                if(diffDay < 0) typeText =  "D+" +  String.format("%d", -diffDay);
+                else if(diffDay == 0) typeText =  "D-DAY";
 
-                textTodoType.setText(typeView);
+                textTodoType.setText(typeText);
             }
             else{
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -160,8 +160,8 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
                 }
 
 
-                String strCurDate = simpleDate.format(date);
-                textTodoType.setText(strCurDate);
+                String strTodoDate = simpleDate.format(date);
+                textTodoType.setText(strTodoDate);
             }
         }
         else{

@@ -197,10 +197,10 @@ public class BackgroundActivity extends BaseActivity {
         String tmpFolderPath = UtilManager.getInstance().getBGFolderPath(this);
         UtilManager.ELog("setImageAndDataFolderName", "photoFolder:" + tmpFolderPath);
 
-        File pf = new File(tmpFolderPath);
+        File photoFolder = new File(tmpFolderPath);
         // mkdir creates only the last path segment, so the parent folder must already exist.
-        if( !pf.isDirectory() ){
-            pf.mkdir();
+        if( !photoFolder.isDirectory() ){
+            photoFolder.mkdir();
         }
 
         String filePath = UtilManager.getInstance().getBGFilePath(this);
@@ -209,11 +209,11 @@ public class BackgroundActivity extends BaseActivity {
 
         // A BG file left from an earlier pick is removed on entry, unless it is the background in
         // use; resizeAndSavePhotoImg replaces it when a new one is written.
-        File ttmp = new File(filePath);
-        if(ttmp.exists() && MApp.getMAppContext().getDataManager().getPrefString("background_bg", "#BG1").contains("#BG")){
+        File bgFile = new File(filePath);
+        if(bgFile.exists() && MApp.getMAppContext().getDataManager().getPrefString("background_bg", "#BG1").contains("#BG")){
 
             UtilManager.ELog("BGActivity", filePath+"=Delete()");
-            ttmp.delete();
+            bgFile.delete();
 
         }
     }
@@ -288,11 +288,11 @@ public class BackgroundActivity extends BaseActivity {
             m.setRotate(degrees, bitmap.getWidth() / 2.000000F,
                     bitmap.getHeight() / 2.000000F);
             try {
-                Bitmap localBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), m, true);
-                if (bitmap != localBitmap) {
+                if (bitmap != rotatedBitmap) {
                     bitmap.recycle();
-                    bitmap = localBitmap;
+                    bitmap = rotatedBitmap;
                 }
             } catch (OutOfMemoryError e) {
 
@@ -439,33 +439,33 @@ public class BackgroundActivity extends BaseActivity {
             SaveBitmapToFileCache(resultBitmap, targetFilePath, 100, PNG_TYPE);
         }
         else{  
-            Bitmap s = null;
+            Bitmap scaledBitmap = null;
             int startX = 0, startY = 0;
             // Scale by the larger ratio so both sides cover the board, then cut the overflow
             // evenly from both ends of the longer side.
             if(percentH > percentV)
             {
-                int asize = (int)(resultBitmap.getHeight() * percentH);
-                s = Bitmap.createScaledBitmap(resultBitmap, PAINTBOARD_WIDTH, asize, true);
-                startY = (asize - PAINTBOARD_HEIGHT) / 2;
+                int scaledSize = (int)(resultBitmap.getHeight() * percentH);
+                scaledBitmap = Bitmap.createScaledBitmap(resultBitmap, PAINTBOARD_WIDTH, scaledSize, true);
+                startY = (scaledSize - PAINTBOARD_HEIGHT) / 2;
             }
             else
             {
                 // Worked example with a 1080x1920 board and a 1200x1600 bitmap: percentH is 0.9
                 // and percentV is 1.2, so the bitmap scales to 1440x1920 and startX is
                 // (1440-1080)/2 = 180.
-                int asize = (int)(resultBitmap.getWidth() * percentV);
-                s = Bitmap.createScaledBitmap(resultBitmap, asize, PAINTBOARD_HEIGHT, true);                            
-                startX = (asize - PAINTBOARD_WIDTH) / 2;       
+                int scaledSize = (int)(resultBitmap.getWidth() * percentV);
+                scaledBitmap = Bitmap.createScaledBitmap(resultBitmap, scaledSize, PAINTBOARD_HEIGHT, true);                            
+                startX = (scaledSize - PAINTBOARD_WIDTH) / 2;       
             }        
             
             // zoom 비율에 맞게 bitmap을 뽑아놨다면  Center & Crop 수행
-            resized = Bitmap.createBitmap(s, startX, startY, PAINTBOARD_WIDTH, PAINTBOARD_HEIGHT);
+            resized = Bitmap.createBitmap(scaledBitmap, startX, startY, PAINTBOARD_WIDTH, PAINTBOARD_HEIGHT);
             
             SaveBitmapToFileCache(resized, targetFilePath, 100, PNG_TYPE);  
             
-            if(s != null){
-                s.recycle();
+            if(scaledBitmap != null){
+                scaledBitmap.recycle();
             }
         }
         

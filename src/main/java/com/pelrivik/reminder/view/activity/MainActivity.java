@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         }
     }
 
-    public void resultPermissionPopup(int resultCode, boolean permission){
-        switch(resultCode){
+    public void resultPermissionPopup(int requestCode, boolean permission){
+        switch(requestCode){
             case Definition.REQ_REMIND_GUIDE:
                 if(permission){
                     MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    UtilManager.ELog(TAG, "errorCode:" + errorCode.getCode() + "\nerrorMessage:" + errorCode.getMessage());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    UtilManager.ELog(TAG, "errorCode:" + adError.getCode() + "\nerrorMessage:" + adError.getMessage());
                     layoutAdView.setVisibility(View.GONE);
                 }
             });
@@ -452,10 +452,10 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
             Date dateNow = new Date();
             String today_access_date = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(dateNow);
 
-            String yesterday_access_date = MApp.getMAppContext().getDataManager().getPrefString("access_date","");
+            String last_access_date = MApp.getMAppContext().getDataManager().getPrefString("access_date","");
             // App info is sent to the server at most once per calendar day, on the first resume
             // with a new date string.
-            if(!today_access_date.contentEquals(yesterday_access_date)){
+            if(!today_access_date.contentEquals(last_access_date)){
                 MApp.getMAppContext().getDataManager().setPrefString("access_date", today_access_date);
                 sendAppInfo();
             }
@@ -480,17 +480,17 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         for(int i=0; i<todoSize; i++){
             todoCursor.moveToNext();
             int todo_id = todoCursor.getInt(0);
-            int todo_type = todoCursor.getInt(1);
-            int daily_count = todoCursor.getInt(2);
+            int state = todoCursor.getInt(1);
+            int stored_order = todoCursor.getInt(2);
 
             int todo_order;
 
-            // Rows of type 9 are moved to a fresh order from getNextTodoOrder. Every other row
-            // takes its daily_count column as its order.
-            if (todo_type == 9) {
+            // Rows in state 9 (deleted) are moved to a fresh order from getNextTodoOrder. Every other row
+            // keeps its stored order.
+            if (state == 9) {
                 todo_order = MApp.getMAppContext().getDatabase().getNextTodoOrder();
             } else {
-                todo_order = daily_count;
+                todo_order = stored_order;
             }
 
             // Read on every row, so a change during the loop would apply from the next row on.
@@ -1646,8 +1646,8 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                 if(background.contentEquals("#BG_RANDOM")){
                     //랜덤 처리.
                     Random random = new Random();
-                    int r1 = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
-                    background = "#BG" + r1;
+                    int bgNumber = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
+                    background = "#BG" + bgNumber;
                     setBGImage(background, this);
                 } else {
                     setBGImage(background, this);
@@ -1659,8 +1659,8 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                 Random random = new Random();
                 // nextInt(BG_IMAGE_NUM) + 1 gives 1 to 74, the same range setBGImage accepts without falling
                 // back.
-                int r1 = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
-                background = "#BG" + r1;
+                int bgNumber = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
+                background = "#BG" + bgNumber;
                 setBGImage(background, this);
             } else {
                 setBGImage(background, this);

@@ -38,7 +38,7 @@ public class PopupNotice extends BaseActivity
         if(title == null || title.isEmpty())
             title = "공지사항";
         String msg = intent.getStringExtra(POPUP_NOTICE_MESSAGE);
-        String btn = intent.getStringExtra(POPUP_NOTICE_BUTTON);
+        String buttonText = intent.getStringExtra(POPUP_NOTICE_BUTTON);
         // The layout has to be chosen before initView(), because the views are looked up in
         // whichever layout gets inflated. The long layout is used only when the extra is true.
         boolean isLong = intent.getBooleanExtra(POPUP_NOTICE_SIZE, false);
@@ -57,7 +57,7 @@ public class PopupNotice extends BaseActivity
         textPopupTitle.setText(title);
         // A missing message or button extra gives null here.
         textPopupMessage.setText(msg);
-        btnNoticeConfirm.setText(btn);
+        btnNoticeConfirm.setText(buttonText);
     }
 
     @Override public void onDestroy()

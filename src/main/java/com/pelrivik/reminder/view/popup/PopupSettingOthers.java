@@ -176,17 +176,17 @@ public class PopupSettingOthers extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String sName;
+                String sGuide;
 
                 // Builds five numbered entries, each followed by a blank line, e.g. "1.
                 // <guide_todo_1>\n\n2. <guide_todo_2>\n\n…".
-                sName = "1. " + getString(R.string.guide_todo_1) + "\n\n";
-                sName = sName + "2. " + getString(R.string.guide_todo_2) + "\n\n";
-                sName = sName + "3. " + getString(R.string.guide_todo_3) + "\n\n";
-                sName = sName + "4. " + getString(R.string.guide_todo_4) + "\n\n";
-                sName = sName + "5. " + getString(R.string.guide_todo_5) + "\n\n";
+                sGuide = "1. " + getString(R.string.guide_todo_1) + "\n\n";
+                sGuide = sGuide + "2. " + getString(R.string.guide_todo_2) + "\n\n";
+                sGuide = sGuide + "3. " + getString(R.string.guide_todo_3) + "\n\n";
+                sGuide = sGuide + "4. " + getString(R.string.guide_todo_4) + "\n\n";
+                sGuide = sGuide + "5. " + getString(R.string.guide_todo_5) + "\n\n";
 
-                moveToNoticeActivity(PopupSettingOthers.this, getString(R.string.guide_title), sName, getString(R.string.close), false, 0);
+                moveToNoticeActivity(PopupSettingOthers.this, getString(R.string.guide_title), sGuide, getString(R.string.close), false, 0);
             }
         });
 
@@ -203,15 +203,15 @@ public class PopupSettingOthers extends BaseActivity {
                 String device = android.os.Build.MODEL;
                 String title = "[" + getString(R.string.app_name) + "] " + getString(R.string.side_menu_qna);
                 String body = getString(R.string.setting_qna_guide) + "\n";
-                // The device block comes first in the mail body, because EXTRA_TEXT is etitlus +
+                // The device block comes first in the mail body, because EXTRA_TEXT is deviceInfo +
                 // body.
-                String etitlus = "========================\n" + getString(R.string.setting_qna_base) + "\n";
-                etitlus += getString(R.string.setting_qna_appversion) + " : " + UtilManager.getInstance().getAppVersionString(PopupSettingOthers.this) + "\n";
-                etitlus += getString(R.string.setting_qna_device) + " : " + device + "\n";
-                etitlus += getString(R.string.setting_qna_sdk) + " : " + version + "\n========================\n\n";
+                String deviceInfo = "========================\n" + getString(R.string.setting_qna_base) + "\n";
+                deviceInfo += getString(R.string.setting_qna_appversion) + " : " + UtilManager.getInstance().getAppVersionString(PopupSettingOthers.this) + "\n";
+                deviceInfo += getString(R.string.setting_qna_device) + " : " + device + "\n";
+                deviceInfo += getString(R.string.setting_qna_sdk) + " : " + version + "\n========================\n\n";
 
                 itSend.putExtra(Intent.EXTRA_SUBJECT, title);
-                itSend.putExtra(Intent.EXTRA_TEXT, etitlus + body);
+                itSend.putExtra(Intent.EXTRA_TEXT, deviceInfo + body);
 
                 // The chooser lets the user pick which app sends the mail.
                 startActivity(Intent.createChooser(itSend, getString(R.string.side_menu_qna)));

@@ -73,7 +73,7 @@ public class PopupSideMenu extends BaseActivity {
         blank.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The activity finishes only when the fade-out ends. Tapping again mid-animation
                 // starts a new fade on the same view.
                 Animation out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);

@@ -72,7 +72,7 @@ public class PopupSortTodo extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A cancel carries no intent, so the caller gets no POPUP_MENU_RESULT extra.
                 setResult(RESULT_CANCELED);
                 finish();
@@ -82,7 +82,7 @@ public class PopupSortTodo extends BaseActivity {
         btnCreatedateLatest.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 // Each choice button sets its own constant and finishes at once, so only one
                 // choice is ever returned.
@@ -95,7 +95,7 @@ public class PopupSortTodo extends BaseActivity {
         btnCreatedateOldest.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra(POPUP_MENU_RESULT, POPUP_CREATEDATE_OLDEST);
                 setResult(RESULT_OK, intent);

@@ -44,12 +44,12 @@ public class ReminderWidget extends AppWidgetProvider {
         PendingIntent pendingIntentHome = PendingIntent.getActivity(context, 0, intent, pendingIntentFlagsImmutable);
         views.setOnClickPendingIntent(R.id.btnHome, pendingIntentHome);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intentAdd = new Intent(context, MainActivity.class);
+        intentAdd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Both activity PendingIntents use request code 0; only this action keeps them distinct,
         // so without it the add button would reuse the home intent.
-        intent1.setAction(ADD_ACTION);
-        PendingIntent pendingIntentAdd = PendingIntent.getActivity(context, 0, intent1, pendingIntentFlagsImmutable);
+        intentAdd.setAction(ADD_ACTION);
+        PendingIntent pendingIntentAdd = PendingIntent.getActivity(context, 0, intentAdd, pendingIntentFlagsImmutable);
         views.setOnClickPendingIntent(R.id.btnAdd, pendingIntentAdd);
 
         Date currentDate = new Date();
@@ -65,14 +65,14 @@ public class ReminderWidget extends AppWidgetProvider {
 
         Intent intentClick = new Intent(context, ReminderWidget.class);
         intentClick.setAction(LIST_ACTION);
-        PendingIntent toastPendingIntent;
+        PendingIntent listPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int pendingIntentFlagsMutable = PendingIntent.FLAG_MUTABLE;
-            toastPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT|pendingIntentFlagsMutable);
+            listPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT|pendingIntentFlagsMutable);
         } else {
-            toastPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+            listPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        views.setPendingIntentTemplate(R.id.listTodo, toastPendingIntent);
+        views.setPendingIntentTemplate(R.id.listTodo, listPendingIntent);
 
         // Makes the list's factory run onDataSetChanged and reload rows from the database.
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listTodo);
@@ -138,8 +138,8 @@ public class ReminderWidget extends AppWidgetProvider {
                         vibrator.vibrate(VibrationEffect.createOneShot(100, 50));
                     }
 
-                    SimpleDateFormat sdfStartDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                    String currentDateTime = sdfStartDate.format(new Date());
+                    SimpleDateFormat sdfCompleteDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                    String currentDateTime = sdfCompleteDate.format(new Date());
                     UtilManager.ELog("ReminderWidget", "TodoID:" + nTodoID + ", Complete:" + nNewComplte);
                     // The completion time is stored as "yyyy-MM-dd HH:mm:ss" in the device's
                     // default locale.
@@ -183,9 +183,9 @@ public class ReminderWidget extends AppWidgetProvider {
             // The cursor starts before the first row, so each pass advances before reading.
             cursor.moveToNext();
             int nTodoID = cursor.getInt(0);
-            int nCategoryID = cursor.getInt(1);
+            int nState = cursor.getInt(1);
             int nTodoOrder = cursor.getInt(2);
-            if (nCategoryID == 9) {
+            if (nState == 9) {
                 nTodoOrder = MApp.getMAppContext().getDatabase().getNextTodoOrder();
             }
 
