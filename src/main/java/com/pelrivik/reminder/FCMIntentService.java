@@ -73,8 +73,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     .setVibrate(new long[]{0,0})
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
-                    .build()
-            ;
+                    .build();
         } else {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)

@@ -66,12 +66,8 @@ public class MApp extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		}
-		if (ActivityCompat.checkSelfPermission(MApp.this, android.Manifest.permission.POST_NOTIFICATIONS)
-				== PackageManager.PERMISSION_GRANTED) {
-			return true;
-		} else {
-			return false;
-		}
+		return ActivityCompat.checkSelfPermission(MApp.this, android.Manifest.permission.POST_NOTIFICATIONS)
+				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	public void createNotiChannels() {
@@ -133,11 +129,7 @@ public class MApp extends MultiDexApplication {
 
 	public boolean checkLocaleForFont() {
 		Locale locale = this.getApplicationContext().getResources().getConfiguration().locale;
-		if (locale.getLanguage().contentEquals("en") || locale.getLanguage().contentEquals("ko")) {
-			return true;
-		} else {
-			return false;
-		}
+		return locale.getLanguage().contentEquals("en") || locale.getLanguage().contentEquals("ko");
 	}
 
 	/**

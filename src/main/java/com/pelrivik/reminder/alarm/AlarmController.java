@@ -35,8 +35,7 @@ public class AlarmController extends ContextWrapper {
     }
 
     public AlarmManager getAlarmManager() {
-        AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-        return alarmManager;
+        return (AlarmManager)getSystemService(ALARM_SERVICE);
     }
 
     /**

@@ -81,13 +81,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         String time = MApp.getMAppContext().getDataManager().getPrefString("daily_alarm_time", context.getString(R.string.alarm_init_time));
         String strHour = time.split(":")[0];
         int hour = Integer.parseInt(strHour);
-        if(hour < 18) {
-            // morning
-            return true;
-        } else {
-            //afternoon
-            return false;
-        }
+        // true: morning, false: afternoon
+        return hour < 18;
     }
 
     /**
@@ -127,12 +122,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS)
-                == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        } else {
-            return false;
-        }
+        return ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -39,8 +39,7 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     public NotificationManager getNotiManager() {
-        NotificationManager notiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        return notiManager;
+        return (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**

@@ -35,20 +35,12 @@ public class DBManager {
 	}
 
 	public boolean open() {
-		boolean result;
-
 		// The helper is created on demand, so open() also works again after close() has nulled it.
 		if(null == mDbHelper) mDbHelper = new DatabaseHelper(mContext);
 		// Copies the bundled database only when no file exists yet, so an existing user database
 		// is never overwritten.
 		mDbHelper.createDataBase();
-		if (mDbHelper.openDataBase()) {
-			result = true;
-		}
-		else {
-			result = false;
-		}
-		return result;
+		return mDbHelper.openDataBase();
 	}
 
 	public void close() { 
@@ -111,11 +103,8 @@ public class DBManager {
 	 */
 	public boolean deleteCategory(int categoryID){
 
-		Cursor cursor = null;
-		int nToDo = 0;
-
-		cursor = fetchTodo(categoryID);
-		nToDo = cursor.getCount();
+		Cursor cursor = fetchTodo(categoryID);
+		int nToDo = cursor.getCount();
 
 		for(int i = 0; i < nToDo; i++) {
 			cursor.moveToNext();
@@ -436,7 +425,7 @@ public class DBManager {
 	public Cursor fetchTodoRepeat() {
 		return mDbHelper.myDataBase.query(Definition.DATABASE_TODO_TABLE,
 				new String[]{"Todo_ID", "State", "Todo_Order"}, 
-				"Todo_Type=" + "3", null, null, null, "Todo_Order DESC");
+				"Todo_Type=3", null, null, null, "Todo_Order DESC");
 	}
 	
 	/**

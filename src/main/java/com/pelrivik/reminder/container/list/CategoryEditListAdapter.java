@@ -85,7 +85,7 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN starts the drag, so pressing the sort button begins dragging at
                 // once, with no long press. Returning false leaves the event to other handlers.
-                if (MotionEvent.obtain(event).getAction() == (MotionEvent.ACTION_DOWN)) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(categoryEditListViewHolder);
                 }
                 return false;

@@ -45,13 +45,11 @@ public class RetrofitCreator {
                     .addInterceptor(appHeaderInterceptor)
                     .build();
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("reminder.api.url", "https://timer-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-
-            return retrofit;
         } else {
             // Release branch: same headers and endpoint, without logging.
             Interceptor appHeaderInterceptor = new Interceptor() {
@@ -70,13 +68,11 @@ public class RetrofitCreator {
                     .addInterceptor(appHeaderInterceptor)
                     .build();
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("reminder.api.url", "https://timer-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-
-            return retrofit;
         }
 
     }

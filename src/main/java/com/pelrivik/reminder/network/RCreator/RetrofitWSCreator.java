@@ -46,13 +46,11 @@ public class RetrofitWSCreator {
                     .addInterceptor(appHeaderInterceptor)
                     .build();
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("reminder.saying.url", "https://wisesaying-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-
-            return retrofit;
         } else {
             // Release branch: identical headers and endpoint, no logging.
             Interceptor appHeaderInterceptor = new Interceptor() {
@@ -71,13 +69,11 @@ public class RetrofitWSCreator {
                     .addInterceptor(appHeaderInterceptor)
                     .build();
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("reminder.saying.url", "https://wisesaying-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-
-            return retrofit;
         }
 
     }

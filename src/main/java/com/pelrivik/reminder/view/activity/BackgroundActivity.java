@@ -221,7 +221,7 @@ public class BackgroundActivity extends BaseActivity {
     private void selectGallery()
     {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Request code 1005 must match the case in onActivityResult.
@@ -285,8 +285,8 @@ public class BackgroundActivity extends BaseActivity {
             Matrix m = new Matrix();
             // Rotating about the center keeps the image in frame. createBitmap then fits the
             // result to the rotated bounds.
-            m.setRotate(degrees, bitmap.getWidth() / 2.000000F,
-                    bitmap.getHeight() / 2.000000F);
+            m.setRotate(degrees, bitmap.getWidth() / 2.0f,
+                    bitmap.getHeight() / 2.0f);
             try {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -330,7 +330,7 @@ public class BackgroundActivity extends BaseActivity {
         return bitmapOptions;
     }
 
-    private void SaveBitmapToFileCache(android.graphics.Bitmap bitmap,
+    private void SaveBitmapToFileCache(Bitmap bitmap,
             String filepath, int quality, int imgType) {
 
         UtilManager.ELog("BGActivity", filepath);

@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                     }
                     // Vibrates once for 100 ms at amplitude 50 on the 1–255 scale. VibrationEffect
                     // needs API 26 or later.
-                    vibrator.vibrate((VibrationEffect.createOneShot(100L, 50)));
+                    vibrator.vibrate(VibrationEffect.createOneShot(100L, 50));
                 }
 
                 // Reloaded so the per-category and total counts drop by the deleted item.
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
                         if(vibrator == null){
                             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         }
-                        vibrator.vibrate((VibrationEffect.createOneShot(100L, 50)));
+                        vibrator.vibrate(VibrationEffect.createOneShot(100L, 50));
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity implements TodoDragListener {
         }
 
         service = new ScheduledThreadPoolExecutor(1);
-        service.schedule(runnable, 500l, TimeUnit.MILLISECONDS);
+        service.schedule(runnable, 500L, TimeUnit.MILLISECONDS);
         // The scheduled open still runs after shutdown(); then the executor's thread ends.
         service.shutdown();
     }

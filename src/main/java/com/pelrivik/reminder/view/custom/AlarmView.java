@@ -109,9 +109,8 @@ public class AlarmView extends Service {
 
         // An overlay window, full width and as tall as its content, pinned top-center.
         // FLAG_NOT_FOCUSABLE sends key input to the window underneath.
-        int flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                flag,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
@@ -124,8 +123,7 @@ public class AlarmView extends Service {
         clickTodo = alarmView.findViewById(R.id.clickTodo);
 
         MApp.getMAppContext().setBoldFontToView(textTitleHeader, textTitleMessage, textTitleTail);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        listTodo.setLayoutManager(mLayoutManager);
+        listTodo.setLayoutManager(new LinearLayoutManager(this));
         alarmListAdapter = new AlarmListAdapter(this);
         listTodo.setAdapter(alarmListAdapter);
 

@@ -138,14 +138,11 @@ public class PopupPermissionBattery extends BaseActivity
         {
             // The result code is ignored and the exemption is re-checked directly, since the
             // system dialog's result is not relied on.
-            boolean isCheck = checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
-
             // On failure the popup stays open with a toast, so the user can retry or close.
-            if(!isCheck)
+            if(!checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION))
             {
                 UtilManager.ELog(TAG, "Failed [Battery Setting]");
                 Toast.makeText(PopupPermissionBattery.this, getString(R.string.permission_battery_failed), Toast.LENGTH_SHORT).show();
-                return;
             }
             else
             {

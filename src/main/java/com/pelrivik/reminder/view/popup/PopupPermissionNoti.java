@@ -82,15 +82,12 @@ public class PopupPermissionNoti extends BaseActivity {
             if (count > 2) {
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                String packageName = getPackageName();
-                i.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+                i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                 // Same request code 4004 as the dialog path, but this result arrives in
                 // onActivityResult, not in onRequestPermissionsResult.
                 startActivityForResult(i, Definition.REQ_NOTIFICATION_SETTINGS);
             } else {
-                String[] permission = new String[1];
-                permission[0] = Manifest.permission.POST_NOTIFICATIONS;
-                ActivityCompat.requestPermissions(this, permission, Definition.REQ_NOTIFICATION_SETTINGS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Definition.REQ_NOTIFICATION_SETTINGS);
             }
         }
     }
@@ -128,7 +125,7 @@ public class PopupPermissionNoti extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         UtilManager.ELog(TAG, "onRequestPermissionsResult:" + requestCode);

@@ -37,8 +37,7 @@ public class PopupPermissionOverlay extends BaseActivity {
         setContentView(R.layout.popup_permission_overlay);
         initView();
         setBtnClickListener();
-        Intent intent = getIntent();
-        initValues(intent);
+        initValues(getIntent());
     }
 
     private void initValues(Intent intent) {

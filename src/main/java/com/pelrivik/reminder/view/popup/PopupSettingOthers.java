@@ -199,8 +199,8 @@ public class PopupSettingOthers extends BaseActivity {
                 String emailAddr[] = {"support@mail.example"};
                 itSend.putExtra(Intent.EXTRA_EMAIL, emailAddr);
 
-                String version = android.os.Build.VERSION.RELEASE;
-                String device = android.os.Build.MODEL;
+                String version = Build.VERSION.RELEASE;
+                String device = Build.MODEL;
                 String title = "[" + getString(R.string.app_name) + "] " + getString(R.string.side_menu_qna);
                 String body = getString(R.string.setting_qna_guide) + "\n";
                 // The device block comes first in the mail body, because EXTRA_TEXT is deviceInfo +

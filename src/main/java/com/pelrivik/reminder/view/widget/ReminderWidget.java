@@ -67,8 +67,7 @@ public class ReminderWidget extends AppWidgetProvider {
         intentClick.setAction(LIST_ACTION);
         PendingIntent listPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            int pendingIntentFlagsMutable = PendingIntent.FLAG_MUTABLE;
-            listPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT|pendingIntentFlagsMutable);
+            listPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         } else {
             listPendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         }

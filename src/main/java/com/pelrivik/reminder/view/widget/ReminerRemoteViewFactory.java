@@ -110,28 +110,28 @@ public class ReminerRemoteViewFactory implements RemoteViewsService.RemoteViewsF
         fillInIntent.putExtras(extras);
         row.setOnClickFillInIntent(R.id.layoutTodo, fillInIntent);
 
-        return (row);
+        return row;
     }
 
     @Override
     public RemoteViews getLoadingView() {
         // Returning null makes the host use its default loading view.
-        return (null);
+        return null;
     }
 
     @Override
     public int getViewTypeCount() {
-        return (1);
+        return 1;
     }
 
     @Override
     public long getItemId(int position) {
         // Every row reports id 0, which is consistent with hasStableIds returning false.
-        return (0);
+        return 0;
     }
 
     @Override
     public boolean hasStableIds() {
-        return (false);
+        return false;
     }
 }
