@@ -42,7 +42,7 @@ aapt2 compile --dir "$top/src/main/res" -o "$target/flat/app.zip"
 aapt2 link -I "$framework" --manifest "$top/src/main/AndroidManifest.xml" --auto-add-overlay \
 	-A "$top/src/main/assets" --java "$gen" ${extra:+--extra-packages "$extra"} \
 	-o "$target/resources.ap_" "${libs[@]}" -R "$target/flat/app.zip"
-# The app's own R.java (and the one copy beside it) stay hand-written.
+# The app's own R.java and the savedstate R.java beside it in src/main/java stay hand-written.
 rm -f "$gen/com/pelrivik/reminder/R.java" "$gen/androidx/lifecycle/viewmodel/savedstate/R.java"
 
 # Robolectric reads the resource apk and the manifest from this file on the test class path.

@@ -13,7 +13,6 @@ import android.content.res.Resources;
 
 import com.pelrivik.reminder.manager.DBManager;
 import com.pelrivik.reminder.manager.Definition;
-
 import com.pelrivik.reminder.view.activity.MainActivity;
 
 import org.junit.Test;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under the to-do jobs: sort orders, soft delete and restore, and the checks that stop a job. */
+/** The rules under the to-do actions: sort orders, soft delete and restore, and the checks that refuse an action. */
 @Config(qualifiers = "w411dp-h891dp")
 public class TodoRulesTest extends AppTest {
 	static MainActivity start() {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's web jobs on the main screen against the replacement server (stubs/server) running in
+ * The app's web calls from the main screen against the replacement server (stubs/server) running in
  * this process on 127.0.0.1, on data written by the test: app info with the update or the notice,
  * token registration, the saying of the day.
  */

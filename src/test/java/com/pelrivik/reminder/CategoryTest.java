@@ -35,7 +35,7 @@ import java.util.List;
 
 /** Categories: pick a tab or the category line, add, rename, reorder and delete. */
 @Config(qualifiers = "w411dp-h891dp")
-public class CategoryJobsTest extends AppTest {
+public class CategoryTest extends AppTest {
 	private final List<Intent> started = new ArrayList<>();
 
 	@Test

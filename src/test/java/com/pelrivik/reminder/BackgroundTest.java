@@ -48,7 +48,7 @@ import java.util.Map;
 /** Background: a preset, random, or an own photo picked, cropped, resized and shown. */
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BackgroundJobsTest extends AppTest {
+public class BackgroundTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test

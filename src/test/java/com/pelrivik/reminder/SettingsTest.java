@@ -59,7 +59,7 @@ import java.util.List;
  * so MainActivity opens nothing by itself.
  */
 @Config(qualifiers = "w411dp-h891dp")
-public class SettingsJobsTest extends AppTest {
+public class SettingsTest extends AppTest {
 	Application app;
 	MainActivity main;
 	PopupSideMenu menu;

@@ -2,6 +2,7 @@ package com.pelrivik.reminder.view.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,13 @@ import java.util.concurrent.TimeUnit;
  * The home-screen widget: the launcher places ReminderWidget, fills its list from the app's
  * ReminderRemoteViewsService and sends the widget's PendingIntents when a row or button is tapped.
  */
-public class WidgetJobsTest extends AppTest {
+public class WidgetTest extends AppTest {
 	private Application app;
 	private ShadowAppWidgetManager widgets;
 	private RemoteViewsFactory factory;
 
 	@Before
-	public void placeNothingYet() {
+	public void findWidgetManager() {
 		app = RuntimeEnvironment.getApplication();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
@@ -85,7 +86,7 @@ public class WidgetJobsTest extends AppTest {
 		widgets.getViewFor(widget).findViewById(R.id.btnHome).performClick();
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(null, home.getAction());
+		assertNull(home.getAction());
 
 		widgets.getViewFor(widget).findViewById(R.id.btnAdd).performClick();
 		Intent add = shadowOf(app).getNextStartedActivity();

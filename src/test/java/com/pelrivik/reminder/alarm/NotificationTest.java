@@ -41,7 +41,7 @@ import java.util.Locale;
  * The daily reminder and the foreground notification: Android fires the alarms AlarmController
  * scheduled at AlarmReceiver, and the app's NOTI_RELOAD reaches the running ReminderService.
  */
-public class NotificationJobsTest extends AppTest {
+public class NotificationTest extends AppTest {
 	private static final long DAY = AlarmManager.INTERVAL_DAY;
 	private Application app;
 

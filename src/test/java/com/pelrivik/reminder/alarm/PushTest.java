@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * Android to start the app's MESSAGING_EVENT service, FCMService. A new token goes to FCMService
  * directly.
  */
-public class PushJobsTest extends AppTest {
+public class PushTest extends AppTest {
 	private Application app;
 	/** Firebase drops a message id it has seen, in any test of this run. */
 	private static int messages;

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * The reminder on screen events: Android sends the screen broadcasts to the receivers that
  * ReminderService registered after MainActivity started it.
  */
-public class ReminderJobsTest extends AppTest {
+public class ReminderTest extends AppTest {
 	private Application app;
 	private ReminderService service;
 

@@ -46,7 +46,7 @@ import java.util.Locale;
  * battery shadows.
  */
 @Config(qualifiers = "w411dp-h891dp")
-public class PermissionJobsTest extends AppTest {
+public class PermissionTest extends AppTest {
 	Application app;
 	MainActivity main;
 

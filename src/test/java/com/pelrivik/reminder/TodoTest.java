@@ -46,12 +46,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The to-do jobs of the main screen, each started from MainActivity as a user does and followed
+ * The to-do actions of the main screen, each started from MainActivity as a user does and followed
  * through the popup the app opens, its result, the database and the list on screen. The fresh
  * install holds the guide category (id 1) and guide to-dos 1 to 5, shown in that order.
  */
 @Config(qualifiers = "w411dp-h891dp")
-public class TodoJobsTest extends AppTest {
+public class TodoTest extends AppTest {
 	MainActivity main;
 	/** The first-run guide MainActivity opens at start (overlay permission is off here). */
 	IntentForResult guide;

@@ -38,7 +38,7 @@ import java.util.List;
  * nothing by itself. Each built MainActivity is one open of the app (the pref open_num counts them).
  */
 @Config(qualifiers = "w411dp-h891dp")
-public class AdJobsTest extends AppTest {
+public class AdTest extends AppTest {
 	private static final long HOUR = 60 * 60 * 1000L;
 	Application app;
 
