@@ -19,8 +19,8 @@ import com.pelrivik.reminder.manager.UtilManager;
 import com.pelrivik.reminder.view.activity.MainActivity;
 
 /**
- * Singleton like AlarmController: the application context of the first caller is kept, so a
- * service that calls first is not held after it ends.
+ * Singleton, as AlarmController is. Unlike AlarmController it keeps the application context of the
+ * first caller, so a service that calls first is not held after it ends.
  */
 public class NotificationHelper extends ContextWrapper {
     public static final String TAG = "NotificationHelper";
